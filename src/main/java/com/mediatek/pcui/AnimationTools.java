@@ -44,6 +44,7 @@ public class AnimationTools {
 		DebugUI.sAnimationTable.removeAll();
 		DebugUI.sAnimationTree.removeAll();
 		int treeitemcount = 0;
+		sNodeCount = 0;
 		try {
 			// The root is parsed again from text, so top-level nodes are found by comparing
 			// serialized text rather than object identity.
@@ -75,6 +76,7 @@ public class AnimationTools {
 							sAnimationChildNode[sNodeCount]
 									.setData(mAnimationNodeList.get(i)
 											.getSelfObject());
+							sAnimationChildNode[sNodeCount].setItemCount(1);
 						}
 						sNodeCount++;
 					}
@@ -213,6 +215,7 @@ public class AnimationTools {
 							.get(j).getSelfName());
 					sAnimationChildNode[sNodeCount].setData(mAnimationNodeList
 							.get(j).getSelfObject());
+					sAnimationChildNode[sNodeCount].setItemCount(1);
 					mAnimationNodeList.get(j).getKeyValueList();
 					sNodeCount++;
 				}

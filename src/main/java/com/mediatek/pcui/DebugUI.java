@@ -83,10 +83,10 @@ public class DebugUI {
      * shows the path in the menu text and ticks the item only if adb.exe exists there.
      */
     private void checkAdbforwardbatExistAndChangeMenuBar() {
-        File file = new File(sUserdir + "\\" + mFilename);
+        File file = new File(sUserdir + File.separator + mFilename);
         if (file.exists()) {
             try {
-                FileReader fr = new FileReader(sUserdir + "\\" + mFilename);
+                FileReader fr = new FileReader(sUserdir + File.separator + mFilename);
                 BufferedReader br = new BufferedReader(fr);
                 String temp = br.readLine();
                 String rawdata = "";
@@ -111,9 +111,9 @@ public class DebugUI {
                 e.printStackTrace();
             }
         }
-        // With an empty path this becomes "\adb.exe", so the menu text shows "null" in that case
-        // instead of the file path.
-        final File fileadb = new File(sAdbPath + "\\" + "adb.exe");
+        // With an empty path this becomes the separator followed by "adb.exe", so the menu text
+        // shows "null" in that case instead of the file path.
+        final File fileadb = new File(sAdbPath + File.separator + "adb.exe");
         if (sAdbPath == null || "".equals(sAdbPath)) {
             mMntmAdbPath.setText("Adb Path\t[adb.exe path: null]");
         } else {
@@ -125,7 +125,7 @@ public class DebugUI {
         Display.getDefault().asyncExec(new Runnable() {
             @Override
             public void run() {
-                File adbFile = new File(sAdbPath + "\\" + "adb.exe");
+                File adbFile = new File(sAdbPath + File.separator + "adb.exe");
                 if (adbFile.exists()) {
                     mMntmAdbPath.setSelection(true);
                 } else {
@@ -250,7 +250,7 @@ public class DebugUI {
                         }
                         // If the dialog is cancelled, sAdbPath keeps its previous value, and this
                         // check reports on that older path.
-                        final File file = new File(sAdbPath + "\\" + "adb.exe");
+                        final File file = new File(sAdbPath + File.separator + "adb.exe");
                         if (file.exists()) {
                             Display.getDefault().asyncExec(new Runnable() {
                                 @Override

@@ -81,7 +81,7 @@ public class Main {
                     }
                     // If the chooser is cancelled, sAdbPath keeps its earlier value and that value
                     // is checked again.
-                    File file = new File(sAdbPath + "\\" + "adb.exe");
+                    File file = new File(sAdbPath + File.separator + "adb.exe");
                     if (file.exists()) {
                         // Wakes the worker in adbCallForward. The error branch below notifies
                         // nobody, so the worker keeps waiting for a later selection.
@@ -118,11 +118,11 @@ public class Main {
 
         // selectAdbPath writes mFilename as a relative path, which resolves against user.dir, so
         // both refer to the same file.
-        File file = new File(sUserdir + "\\" + mFilename);
+        File file = new File(sUserdir + File.separator + mFilename);
         if (file.exists()) {
 
             try {
-                FileReader fr = new FileReader(sUserdir + "\\" + mFilename);
+                FileReader fr = new FileReader(sUserdir + File.separator + mFilename);
                 BufferedReader br = new BufferedReader(fr);
                 String temp = br.readLine();
                 String rawdata = "";
@@ -148,9 +148,9 @@ public class Main {
                 e.printStackTrace();
             }
 
-            File fileadb = new File(sAdbPath + "\\" + "adb.exe");
+            File fileadb = new File(sAdbPath + File.separator + "adb.exe");
             if (fileadb.exists()) {
-                System.out.println("find the adb.exe! -->" + sAdbPath + "\\"
+                System.out.println("find the adb.exe! -->" + sAdbPath + File.separator
                         + "adb.exe");
 
                 // The notify runs later on the UI thread, while holding the sWait monitor.
@@ -195,9 +195,9 @@ public class Main {
             System.out.println("the adb platfrom-tools location: " + sAdbPath);
             try {
                 // Launches the batch file from user.dir; exec does not wait for it to finish.
-                Runtime.getRuntime().exec(sUserdir + "\\" + mFilename);
+                Runtime.getRuntime().exec(sUserdir + File.separator + mFilename);
                 System.out.println("run adb forword patch file! path:"
-                        + sUserdir + "\\" + mFilename);
+                        + sUserdir + File.separator + mFilename);
                 try {
                     // Returns 500 ms after the launch, and only then does startConnect move on to
                     // its next step.
