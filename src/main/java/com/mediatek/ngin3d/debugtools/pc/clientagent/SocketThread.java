@@ -253,7 +253,7 @@ public class SocketThread extends Thread {
     /**
      * Returns 1 when the value is valid and 0 for an unknown item. It returns -1 after showing an
      * error box. Values are comma lists: color takes four integers from 0 to 255, e.g.
-     * "255,0,0,128". rotation, scale, anchorpoint and position take three numbers, e.g.
+     * "255,0,0,128". rotation, scale, anchor and position take three numbers, e.g.
      * "0,90.5,0".
      */
     private int verifiModifyParam(String item, String param){
@@ -287,7 +287,7 @@ public class SocketThread extends Thread {
     			showErrorBox(param, "Incomplete Values");
     			return -1;
     		}		  	
-		}  else if("rotation".equals(item) || "scale".equals(item) || "anchorpoint".equals(item) || "position".equals(item)){
+		}  else if("rotation".equals(item) || "scale".equals(item) || "anchor".equals(item) || "position".equals(item)){
 			if(paramStr.length == 3){
     			for(int i = 0; i < paramStr.length; i++){    				
     				if(!"pass".equals(CommandVerification.isIntegerOrFloat(paramStr[i].trim()))){ 
