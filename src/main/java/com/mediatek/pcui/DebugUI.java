@@ -1209,7 +1209,7 @@ public class DebugUI {
                                 // The bytes are decoded with the platform default charset.
                                 final String msg = new String((completeValue));
                                 System.out.println(msg);
-                                // A single-id get prints the raw reply to the console. A full get
+                                // A single-id get prints its one raw reply to the console. A full get
                                 // or an animation get is parsed into the stage tree instead.
                                 if (mIsGetId) {
                                     mDisplay.asyncExec(new Runnable() {
@@ -1217,6 +1217,7 @@ public class DebugUI {
                                             sUiTools.printCommandOut("Server> " + msg + "\n");
                                         }
                                     });
+                                    mIsGetId = false;
                                 } else {
                                     // A reply of exactly "error tag" is neither stored nor parsed.
                                     // An empty parse result leaves the tree and console untouched.

@@ -2,7 +2,6 @@ package com.mediatek.pcui;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
@@ -156,7 +155,7 @@ public class TreeTools {
 				if (!mTreeAllNodeList.get(i).getIsTreeExpaned()
 						&& mTreeAllNodeList.get(i).getSelfName().equals(itemName)
 						&& (mTreeAllNodeList.get(i)).getParentName().equals(itemParentName)
-						&& Objects.equals((mTreeAllNodeList.get(i)).getGParentName(), itemGParentName)) {
+						&& (mTreeAllNodeList.get(i)).getGParentName() == itemGParentName) {
 
 					ti.removeAll();
 					setExpandedTree(i);
@@ -469,7 +468,7 @@ public class TreeTools {
 
 					// Only nodes marked with animation 1 in setTreeNodePicture send a request. The
 					// id stays 0 if there is no mId key or its value fails to parse.
-					if ((mTreeAllNodeList.get(i).getSelfName().equals(animationName)) && (animationId == 1)) {
+					if ((mTreeAllNodeList.get(i).getSelfName() == animationName) && (animationId == 1)) {
 						List<String> jslist = jsonPar.getSubKeyName(mTreeAllNodeList.get(i).getSelfObject());
 						for (int k = 0; k < mTreeAllNodeList.get(i).getSelfObject().length(); k++) {
 							nodename = jslist.get(k).toString();

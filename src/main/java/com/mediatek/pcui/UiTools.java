@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.net.URL;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Objects;
 
 import javax.swing.ImageIcon;
 
@@ -133,8 +132,8 @@ public class UiTools {
 				String itemParentName = DebugUI.sTreeParentItemName;
 				String itemGParentName = DebugUI.sTreeGParentItemName;
 				for(int x = 0; x < DebugUI.mUITreeNodeList.size(); x++){
-					// The parent and grandparent names are compared by text; either may be null.
-					if( DebugUI.mUITreeNodeList.get(x).getSelfName().equals(itemName) && Objects.equals(DebugUI.mUITreeNodeList.get(x).getParentName(), itemParentName) && Objects.equals(DebugUI.mUITreeNodeList.get(x).getGParentName(), itemGParentName)){
+					// The parent and grandparent names are compared with ==, not equals.
+					if( DebugUI.mUITreeNodeList.get(x).getSelfName().equals(itemName) && DebugUI.mUITreeNodeList.get(x).getParentName() == itemParentName && DebugUI.mUITreeNodeList.get(x).getGParentName() == itemGParentName){
 						if(DebugUI.mUITreeNodeList.get(x).getIsObjectNode())
 						{
 							//get object id num via self object
