@@ -194,24 +194,31 @@ public class JobsTest {
         });
     }
 
-    static void expand(Tree tree, String... path) throws Exception {
+    /**
+     * Waits for the item, then hands its tree the event a person's click would give.
+     */
+    static TreeItem treeEvent(Tree tree, int type, String... path) throws Exception {
         waitFor(String.join("/", path), () -> item(tree, path) != null);
-        ui(() -> {
+        return ui(() -> {
             Event event = new Event();
             event.item = item(tree, path);
-            tree.notifyListeners(SWT.Expand, event);
-            ((TreeItem) event.item).setExpanded(true);
+            tree.notifyListeners(type, event);
+            return (TreeItem) event.item;
+        });
+    }
+
+    static void expand(Tree tree, String... path) throws Exception {
+        TreeItem item = treeEvent(tree, SWT.Expand, path);
+        ui(() -> {
+            item.setExpanded(true);
             return null;
         });
     }
 
     static void select(Tree tree, String... path) throws Exception {
-        waitFor(String.join("/", path), () -> item(tree, path) != null);
+        TreeItem item = treeEvent(tree, SWT.Selection, path);
         ui(() -> {
-            Event event = new Event();
-            event.item = item(tree, path);
-            tree.setSelection((TreeItem) event.item);
-            tree.notifyListeners(SWT.Selection, event);
+            tree.setSelection(item);
             return null;
         });
     }
