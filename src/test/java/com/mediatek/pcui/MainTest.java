@@ -29,6 +29,11 @@ public class MainTest {
         Thread forward = new Thread(Main::adbCallForward);
         forward.start();
         long end = System.currentTimeMillis() + 10000;
+        // Main.main's display thread is busy opening the window until the worker waits; pumping
+        // sooner would run the posted notify before the wait and lose it.
+        while (forward.getState() != Thread.State.WAITING && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
         while (forward.isAlive() && System.currentTimeMillis() < end) {
             if (!display.readAndDispatch()) {
                 Thread.sleep(5);
