@@ -624,8 +624,11 @@ public class DebugUI {
                     case SWT.CR:
                     case SWT.KEYPAD_CR: {
                         // The command is sent before it is echoed, and the box is cleared after
-                        // every Enter.
+                        // every Enter; a "bye" answered Yes has disposed both by then.
                         enterCommandLine(mCommandCombo.getText());
+                        if (mCommandCombo.isDisposed()) {
+                            break;
+                        }
                         String outString = "User> " + mCommandCombo.getText() + "\n";
                         sUiTools.printCommandOut(outString);
                         mCommandCombo.setText("");
@@ -1255,10 +1258,11 @@ public class DebugUI {
                         break;
                     }
                     // This clears mIsAutoGet, so the Search menu does nothing until a later dump
-                    // succeeds.
+                    // succeeds. A failed get of one id ends as an answered one does.
                     case 5:
                         sCurrentState = 5;
                         mIsAutoGet = false;
+                        mIsGetId = false;
                         System.out.println("\nTOOLS STATE: RESPONSE_FAIL!");
                         break;
                     case 6:

@@ -152,14 +152,17 @@ public class JobsTest {
         });
     }
 
-    static void type(String command) {
-        ui(() -> {
-            Combo combo = (Combo) field(Main.mWindow, "mCommandCombo");
+    /**
+     * Posts the Enter as a person's key would come, so that what its handler throws ends the UI
+     * thread as it would end the program.
+     */
+    static void type(String command) throws Exception {
+        Combo combo = (Combo) field(Main.mWindow, "mCommandCombo");
+        uiLater(() -> {
             combo.setText(command);
             Event enter = new Event();
             enter.keyCode = SWT.CR;
             combo.notifyListeners(SWT.KeyDown, enter);
-            return null;
         });
     }
 
@@ -377,16 +380,17 @@ public class JobsTest {
     public void getOfOneIdPrintsItsReply() throws Exception {
         type("get 2");
         waitFor("lamp's reply", () -> console().contains("Server> {\"mId\":2,\"name\":\"lamp\""));
+        // After a typed get of one id, answered or failed, the menu's get builds the tree again.
+        type("get 99");
+        int dumps = count(console(), "Server> {\"Stage\"");
+        fire(menu("Tools", "Get"), false);
+        waitFor("a fresh tree", () -> count(console(), "Server> {\"Stage\"") == dumps + 1
+                && item(DebugUI.sStageTree, "Stage", "box") != null);
     }
 
     @Test
     @Order(7)
     public void searchExpandsDownToANestedIdAndRefusesAnUnknownOne() throws Exception {
-        // After a typed get of one id, the menu's get builds the tree again.
-        int dumps = count(console(), "Server> {\"Stage\"");
-        fire(menu("Tools", "Get"), false);
-        waitFor("a fresh tree", () -> count(console(), "Server> {\"Stage\"") == dumps + 1
-                && item(DebugUI.sStageTree, "Stage", "box") != null);
         assertNull(item(DebugUI.sStageTree, "Stage", "box", "lamp"));
         fire(menu("Tools", "Search"), false);
         Shell dialog = dialog("Search Dialog");
@@ -552,5 +556,17 @@ public class JobsTest {
         waitFor("the Close? box answered No", () -> boxes.get() == 1);
         assertFalse(ui(() -> Main.mWindow.mShell.isDisposed()));
         assertEquals("CONNECT", status());
+    }
+
+    @Test
+    @Order(19)
+    public void byeAnsweredYesEndsTheProgramCleanly() throws Exception {
+        List<Throwable> uncaught = new ArrayList<Throwable>();
+        sUi.setUncaughtExceptionHandler((thread, error) -> uncaught.add(error));
+        Keyboard.answer(sUi, "MessageBox", null, "Right Return");
+        type("bye");
+        sUi.join(20000);
+        assertFalse(sUi.isAlive(), "the window is still open");
+        assertEquals(List.of(), uncaught);
     }
 }

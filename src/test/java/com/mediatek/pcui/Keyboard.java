@@ -16,8 +16,8 @@ class Keyboard {
     /**
      * Call before the dialog is opened. In the background, waits until the UI thread is inside
      * open() of that dialog class, focuses the window that has appeared since the call, types the
-     * text over what is there (none for null) and presses the key. Counts 1 when the dialog has
-     * closed.
+     * text over what is there (none for null) and presses the keys (separated by spaces). Counts 1
+     * when the dialog has closed.
      */
     static AtomicInteger answer(Thread ui, String dialog, String text, String key) throws Exception {
         List<String> before = windows();
@@ -46,7 +46,7 @@ class Keyboard {
                     Thread.sleep(500);
                     new ProcessBuilder("xdotool", "type", text.substring(1)).inheritIO().start().waitFor();
                 }
-                new ProcessBuilder("xdotool", "key", key).inheritIO().start().waitFor();
+                new ProcessBuilder(("xdotool key " + key).split(" ")).inheritIO().start().waitFor();
                 while (inside(ui, dialog)) {
                     Thread.sleep(50);
                 }
