@@ -3,10 +3,11 @@ package com.mediatek.pcui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.eclipse.jface.action.StatusLineManager;
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
 import com.mediatek.ngin3d.debugtools.pc.clientagent.CommandVerification;
@@ -15,17 +16,13 @@ public class LibraryPiecesTest {
 
     @Test
     public void statusActionCountsItsRunsIntoTheStatusLine() {
-        List<String> messages = new ArrayList<String>();
-        StatusAction action = new StatusAction(new StatusLineManager() {
-            @Override
-            public void setMessage(String message) {
-                messages.add(message);
-            }
-        });
+        // The status line made as a window makes its own, and the label that it shows.
+        StatusLineManager statusLine = new StatusLineManager();
+        Composite line = (Composite) statusLine.createControl(new Shell(Display.getDefault()));
+        StatusAction action = new StatusAction(statusLine);
         action.run();
         action.run();
-        assertEquals(List.of("The status action has fired. Count: 1", "The status action has fired. Count: 2"),
-                messages);
+        assertEquals("The status action has fired. Count: 2", ((CLabel) line.getChildren()[0]).getText());
     }
 
     @Test
