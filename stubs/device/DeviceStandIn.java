@@ -38,7 +38,7 @@ import com.mediatek.ngin3d.debugtools.messagepackage.Utils;
 public class DeviceStandIn {
     public static final int DEFAULT_PORT = 12580;
     private static final int FRAGMENT_SIZE = 1024;
-    private static final long WRITE_PAUSE_MS = 20;
+    private static final long DRAIN_STEP_MS = 20;
     private static final long FRAME_MS = 16;
     private static final long FRAME_INTERVAL_PERIOD_MS = 100;
 
@@ -277,7 +277,7 @@ public class DeviceStandIn {
 
     /**
      * One monitor: its requests are read here, and everything it is sent goes through one writer
-     * thread that pauses after each frame, as the monitor decodes only the first frame of a read.
+     * thread, frame after frame.
      */
     private class Connection {
         private final Socket mSocket;
@@ -326,7 +326,6 @@ public class DeviceStandIn {
                 while (true) {
                     out.write(mOut.take());
                     out.flush();
-                    Thread.sleep(WRITE_PAUSE_MS);
                 }
             } catch (IOException | InterruptedException e) {
                 mOut.clear();
@@ -364,9 +363,9 @@ public class DeviceStandIn {
          */
         void drain() {
             for (int i = 0; i < 50 && !mOut.isEmpty(); i++) {
-                sleep(WRITE_PAUSE_MS);
+                sleep(DRAIN_STEP_MS);
             }
-            sleep(WRITE_PAUSE_MS);
+            sleep(DRAIN_STEP_MS);
         }
 
         void stop() {

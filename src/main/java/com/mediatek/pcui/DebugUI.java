@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.NoSuchElementException;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.LineStyleEvent;
@@ -98,12 +99,12 @@ public class DebugUI {
                     temp = br.readLine();
                 }
                 fr.close();
-                // The lines are joined without separators. So "call cd D:\sdk" followed by "call
-                // adb forward ..." splits on "call" into "", " cd D:\sdk" and " adb forward ...".
-                // substring(4) then drops " cd " and leaves "D:\sdk".
+                // The lines are joined without separators. So "call cd /d D:\sdk" followed by "call
+                // adb forward ..." splits on "call" into "", " cd /d D:\sdk" and " adb forward
+                // ...". substring(4) then drops " cd ", and the replace "/d ", leaving "D:\sdk".
                 String[] sarray = rawdata.split("call");
-                if (sarray[1].indexOf("cd") >= 0) {
-                    sAdbPath = sarray[1].substring(4, sarray[1].length());
+                if (sarray.length > 1 && sarray[1].indexOf("cd") >= 0) {
+                    sAdbPath = sarray[1].substring(4, sarray[1].length()).replaceFirst("^/d ", "");
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -238,9 +239,10 @@ public class DebugUI {
                                 // The file name is relative, so it resolves against user.dir, the
                                 // same directory checkAdbforwardbatExistAndChangeMenuBar reads
                                 // from. The cd line must come first, because only the part after
-                                // the first "call" is read back as the path.
+                                // the first "call" is read back as the path. /d changes the drive
+                                // too, when the folder is on another one.
                                 fr = new FileWriter(mFilename);
-                                fr.write("call " + "cd " + dir + "\n");
+                                fr.write("call " + "cd /d " + dir + "\n");
                                 fr.write("call " + "adb forward tcp:12580 tcp:31286");
                                 fr.close();
                                 sAdbPath = dir;
@@ -406,6 +408,10 @@ public class DebugUI {
             @Override
             public void mouseDoubleClick(MouseEvent event) {
                 int selIndex = sStageTable.getSelectionIndex();
+                // A double-click beside the rows leaves no row selected.
+                if (selIndex == -1) {
+                    return;
+                }
                 TableItem item = sStageTable.getItem(selIndex);
                 String tmp = item.getText(0);
                 // Only rows under position, scale, anchor, rotation or color, or rows named name
@@ -970,14 +976,12 @@ public class DebugUI {
                 // swaps the icon to show the next action.
                 if (mIsPlaying) {
                     mIsPlaying = !mIsPlaying;
-                    tltmNewItem3.setImage(new Image(mDisplay, sUiTools
-                            .setImageIconToImage(IMG_URL_PLAY)));
+                    tltmNewItem3.setImage(sUiTools.getImage(IMG_URL_PLAY));
                     msgCmd(sClientThread, "pause ngin");
 
                 } else {
                     mIsPlaying = !mIsPlaying;
-                    tltmNewItem3.setImage(new Image(mDisplay, sUiTools
-                            .setImageIconToImage(IMG_URL_PAUSE)));
+                    tltmNewItem3.setImage(sUiTools.getImage(IMG_URL_PAUSE));
                     msgCmd(sClientThread, "resume ngin");
 
                 }
@@ -1072,6 +1076,9 @@ public class DebugUI {
                     mIsGetId = false;
                 } else if (cmd[0].equals("get") && cmd.length == 2) {
                     mIsGetId = true;
+                } else if (cmd[0].equals("remove") && cmd.length == 2) {
+                    // The reply reopens the tree next to this id, as after Tools > Remove.
+                    UiTools.removeIdNumber = cmd[1];
                 }
                 msgCmd(sClientThread, readline);
             }
@@ -1403,8 +1410,11 @@ public class DebugUI {
                     }
                     // The get is sent right away, and the tree is expanded on the UI thread. That
                     // runnable waits 100 ms on the UI thread, then expands the node whose id is
-                    // one less than the id held by UiTools.
+                    // one less than the id held by UiTools. The rebuild from the get's reply waits
+                    // behind it, so that node is also handed to the rebuild, as after a modify.
                     case 20:
+                        modifymId = String.valueOf(
+                                Integer.parseInt(sUiTools.getRemoveIdNumber()) - 1);
                         msgCmd(sClientThread, "get");
                         mDisplay.asyncExec(new Runnable() {
                             public void run() {
@@ -1461,6 +1471,9 @@ public class DebugUI {
             writer.close();
             outStream.close();
         } catch (Exception e) {
+            // Saving stops, and the console says so, rather than failing at every sample.
+            mIsSavingInfo = false;
+            sUiTools.printCommandOut("Server> Save Info failed: " + e.getMessage() + "\n");
         }
     }
 
@@ -1534,8 +1547,7 @@ public class DebugUI {
         mDisplay.asyncExec(new Runnable() {
             public void run() {
                 mCpuCheckBox.setSelection(false);
-                tltmNewItem3.setImage(new Image(mDisplay, sUiTools
-                        .setImageIconToImage(IMG_URL_PAUSE)));
+                tltmNewItem3.setImage(sUiTools.getImage(IMG_URL_PAUSE));
                 mIsPlaying = true;
                 tltmNewItem2.setEnabled(!mIsPlaying);
                 mMemCheckBox.setSelection(false);
@@ -1608,7 +1620,7 @@ public class DebugUI {
     protected static TreeItem sSelectTreeItem;
     protected static TreeItem sFirstTreeItem;
 
-    public static Queue<PCEventType> sEventQueue = new LinkedList<PCEventType>();
+    public static Queue<PCEventType> sEventQueue = new ConcurrentLinkedQueue<PCEventType>();
 
     public static boolean sRunCallBackPool;
     /**

@@ -68,8 +68,9 @@ public class Main {
                         try {
                             fr = new FileWriter(mFilename);
                             // adbCallForward reads this format back: the cd command must come
-                            // first, and both lines must start with "call".
-                            fr.write("call cd " + dir + "\n");
+                            // first, and both lines must start with "call". /d changes the drive
+                            // too, when the folder is on another one.
+                            fr.write("call cd /d " + dir + "\n");
                             fr.write("call adb forward tcp:12580 tcp:31286");
                             fr.close();
 
@@ -115,78 +116,79 @@ public class Main {
     }
 
     public static void adbCallForward() {
+        // The monitor is held from before anything is posted until wait() gives it up, so a UI
+        // callback cannot notify before the wait has begun.
+        synchronized (sWait) {
+            // selectAdbPath writes mFilename as a relative path, which resolves against user.dir,
+            // so both refer to the same file.
+            File file = new File(sUserdir + File.separator + mFilename);
+            if (file.exists()) {
 
-        // selectAdbPath writes mFilename as a relative path, which resolves against user.dir, so
-        // both refer to the same file.
-        File file = new File(sUserdir + File.separator + mFilename);
-        if (file.exists()) {
-
-            try {
-                FileReader fr = new FileReader(sUserdir + File.separator + mFilename);
-                BufferedReader br = new BufferedReader(fr);
-                String temp = br.readLine();
-                String rawdata = "";
-                // Cleared so that a file without a "cd" part leaves no stale path.
-                sAdbPath = "";
-                while (temp != null) {
-                    rawdata += temp;// store the all cmd
-                    temp = br.readLine();
-                }
-                fr.close();
-                // split the cmd
-                String[] sarray = rawdata.split("call");
-                // find the adb cmd
-                if (sarray[1].indexOf("cd") >= 0) {
-                    // Example: rawdata "call cd C:\sdkcall adb forward tcp:12580 tcp:31286" splits
-                    // into "", " cd C:\sdk" and " adb forward ...". substring(4) drops " cd " and
-                    // gives "C:\sdk".
-                    sAdbPath = sarray[1].substring(4, sarray[1].length());
-                }
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-
-            File fileadb = new File(sAdbPath + File.separator + "adb.exe");
-            if (fileadb.exists()) {
-                System.out.println("find the adb.exe! -->" + sAdbPath + File.separator
-                        + "adb.exe");
-
-                // The notify runs later on the UI thread, while holding the sWait monitor.
-                Display.getDefault().asyncExec(new Runnable() {
-                    public void run() {
-                        synchronized (sWait) {
-                            sWait.notify();
-                        }
+                try {
+                    FileReader fr = new FileReader(sUserdir + File.separator + mFilename);
+                    BufferedReader br = new BufferedReader(fr);
+                    String temp = br.readLine();
+                    String rawdata = "";
+                    // Cleared so that a file without a "cd" part leaves no stale path.
+                    sAdbPath = "";
+                    while (temp != null) {
+                        rawdata += temp;// store the all cmd
+                        temp = br.readLine();
                     }
-                });
-            } else {
+                    fr.close();
+                    // split the cmd
+                    String[] sarray = rawdata.split("call");
+                    // find the adb cmd
+                    if (sarray.length > 1 && sarray[1].indexOf("cd") >= 0) {
+                        // Example: rawdata "call cd /d C:\sdkcall adb forward tcp:12580
+                        // tcp:31286" splits into "", " cd /d C:\sdk" and " adb forward ...".
+                        // substring(4) drops " cd " and the replace "/d ", which gives "C:\sdk".
+                        sAdbPath = sarray[1].substring(4, sarray[1].length())
+                                .replaceFirst("^/d ", "");
+                    }
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
 
-                Display.getDefault().asyncExec(new Runnable() {
-                    public void run() {
-                        synchronized (sWait) {
-                            int style = SWT.APPLICATION_MODAL | SWT.YES | SWT.NO;
-                            MessageBox message = new MessageBox(mWindow.mShell,
-                                    style);
-                            message.setText("not find adb.exe!!");
-                            message.setMessage("go to select ADB platfrom-tools location!");
-                            // On "No" nothing calls notify, so the worker stays in wait().
-                            if (message.open() == SWT.YES) {
-                                selectAdbPath();
+                File fileadb = new File(sAdbPath + File.separator + "adb.exe");
+                if (fileadb.exists()) {
+                    System.out.println("find the adb.exe! -->" + sAdbPath + File.separator
+                            + "adb.exe");
+
+                    // The notify runs later on the UI thread, while holding the sWait monitor.
+                    Display.getDefault().asyncExec(new Runnable() {
+                        public void run() {
+                            synchronized (sWait) {
+                                sWait.notify();
                             }
                         }
-                    }
+                    });
+                } else {
 
-                });
+                    Display.getDefault().asyncExec(new Runnable() {
+                        public void run() {
+                            synchronized (sWait) {
+                                int style = SWT.APPLICATION_MODAL | SWT.YES | SWT.NO;
+                                MessageBox message = new MessageBox(mWindow.mShell,
+                                        style);
+                                message.setText("not find adb.exe!!");
+                                message.setMessage("go to select ADB platfrom-tools location!");
+                                // On "No" nothing calls notify, so the worker stays in wait().
+                                if (message.open() == SWT.YES) {
+                                    selectAdbPath();
+                                }
+                            }
+                        }
+
+                    });
+                }
+            } else {
+                selectAdbPath();
+
             }
-        } else {
-            selectAdbPath();
-
-        }
-        // Waits without a timeout until a UI callback finds adb.exe and calls notify.
-        synchronized (sWait) {
-
+            // Waits without a timeout until a UI callback finds adb.exe and calls notify.
             try {
                 sWait.wait();
             } catch (InterruptedException e1) {

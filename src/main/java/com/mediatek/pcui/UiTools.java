@@ -10,6 +10,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -18,6 +19,7 @@ import javax.swing.ImageIcon;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.LineStyleEvent;
 import org.eclipse.swt.custom.StyleRange;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.graphics.RGB;
@@ -195,6 +197,21 @@ public class UiTools {
 		return value;
 	}
 	
+	/**
+	 * One image a URL, made on first use and kept for the program's life, so that the icons set
+	 * again on every tree build and button click share it.
+	 */
+	private static HashMap<URL, Image> sImages = new HashMap<URL, Image>();
+
+	public Image getImage(URL url){
+		Image image = sImages.get(url);
+		if(image == null){
+			image = new Image(Display.getDefault(), setImageIconToImage(url));
+			sImages.put(url, image);
+		}
+		return image;
+	}
+
 	public  ImageData setImageIconToImage(URL url){
 		ImageData idata=null;
 		ImageIcon icon = new ImageIcon(url);

@@ -61,7 +61,7 @@ public class JobsTest {
     @BeforeAll
     static void startDeviceAndProgram() throws Exception {
         FileWriter bat = new FileWriter("adbforward.bat");
-        bat.write("call cd " + new File("../stubs/adb").getCanonicalPath() + "\n");
+        bat.write("call cd /d " + new File("../stubs/adb").getCanonicalPath() + "\n");
         bat.write("call adb forward tcp:12580 tcp:31286");
         bat.close();
         startDevice();
@@ -355,6 +355,12 @@ public class JobsTest {
     public void doubleClickedPointIsModifiedAndTheTreeReopened() throws Exception {
         select(DebugUI.sStageTree, "Stage", "box", "position");
         waitFor("the point row", () -> "point=[100,200,0]".equals(row(DebugUI.sStageTable, 1)));
+        // A double-click beside the rows opens nothing.
+        ui(() -> {
+            DebugUI.sStageTable.deselectAll();
+            DebugUI.sStageTable.notifyListeners(SWT.MouseDoubleClick, new Event());
+            return null;
+        });
         uiLater(() -> {
             DebugUI.sStageTable.setSelection(1);
             DebugUI.sStageTable.notifyListeners(SWT.MouseDoubleClick, new Event());
@@ -408,10 +414,13 @@ public class JobsTest {
     @Test
     @Order(8)
     public void removedActorLeavesTheNextTree() throws Exception {
+        type("remove 3");
+        waitFor("the tree without title", () -> children(DebugUI.sStageTree, "Stage")
+                .equals(List.of("color", "box", "camera")));
         select(DebugUI.sStageTree, "Stage", "camera");
         fire(menu("Tools", "Remove"), false);
         waitFor("the tree without camera", () -> console().contains("User> remove 4\n")
-                && children(DebugUI.sStageTree, "Stage").equals(List.of("color", "box", "title")));
+                && children(DebugUI.sStageTree, "Stage").equals(List.of("color", "box")));
     }
 
     @Test
@@ -455,13 +464,13 @@ public class JobsTest {
     public void perfSamplesArePlotted() throws Exception {
         check("Cpu", true);
         check("Mem", true);
-        waitForSample("a memory sample", sample -> sample[2] == 4 && sample[3] > 0);
+        waitForSample("a memory sample", sample -> sample[2] == 3 && sample[3] > 0);
         TimeSeriesCollection cpu = (TimeSeriesCollection) field(field(Main.mWindow, "mCPUSeries"), "datasets");
         TimeSeriesCollection cimage = (TimeSeriesCollection) field(field(Main.mWindow, "mCImageSeries"), "datasets");
         TimeSeriesCollection texture = (TimeSeriesCollection) field(field(Main.mWindow, "mTextureseries"), "datasets");
         waitFor("plotted samples", () -> cpu.getSeries(0).getItemCount() > 0 && cimage.getSeries(0).getItemCount() > 0
                 && texture.getSeries(0).getItemCount() > 0);
-        assertEquals(4, cimage.getSeries(0).getValue(cimage.getSeries(0).getItemCount() - 1).intValue());
+        assertEquals(3, cimage.getSeries(0).getValue(cimage.getSeries(0).getItemCount() - 1).intValue());
         check("Cpu", false);
         check("Mem", false);
     }
@@ -520,8 +529,12 @@ public class JobsTest {
         MenuItem adbPath = menu("Tools", "Adb Path");
         fire(adbPath, false);
         waitFor("the tick and path", () -> adbPath.getSelection() && adbPath.getText().contains(folder.getPath()));
-        assertEquals("Adb Path\t[adb.exe path: " + folder.getPath() + "/adb.exe]", ui(() -> adbPath.getText()));
-        assertEquals("call cd " + folder.getPath(), Files.readAllLines(new File("adbforward.bat").toPath()).get(0));
+        assertEquals("call cd /d " + folder.getPath(), Files.readAllLines(new File("adbforward.bat").toPath()).get(0));
+        // Opening the Tools menu reads the path back from the file.
+        assertEquals("Adb Path\t[adb.exe path: " + folder.getPath() + "/adb.exe]", ui(() -> {
+            Main.mWindow.mShell.getMenuBar().getItem(0).notifyListeners(SWT.Arm, new Event());
+            return adbPath.getText();
+        }));
     }
 
     @Test

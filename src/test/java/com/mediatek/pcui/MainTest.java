@@ -19,7 +19,7 @@ public class MainTest {
         File bat = new File(System.getProperty("user.dir"), "adbforward.bat");
         // The same two lines that Main.selectAdbPath writes.
         FileWriter writer = new FileWriter(bat);
-        writer.write("call cd " + adbDir.getPath() + "\n");
+        writer.write("call cd /d " + adbDir.getPath() + "\n");
         writer.write("call adb forward tcp:12580 tcp:31286");
         writer.close();
 
@@ -27,12 +27,16 @@ public class MainTest {
         // Main's window is made on the display's thread, as Main.main does.
         Main.sAdbPath = "";
         Thread forward = new Thread(Main::adbCallForward);
-        forward.start();
         long end = System.currentTimeMillis() + 10000;
-        // Main.main's display thread is busy opening the window until the worker waits; pumping
-        // sooner would run the posted notify before the wait and lose it.
-        while (forward.getState() != Thread.State.WAITING && System.currentTimeMillis() < end) {
-            Thread.sleep(5);
+        // The display's thread runs all that is posted as soon as the worker has to wait for the
+        // monitor, as an open window does on a reconnect: no notify may come before the wait.
+        synchronized (Main.sWait) {
+            forward.start();
+            while (forward.getState() != Thread.State.BLOCKED && System.currentTimeMillis() < end) {
+                Thread.sleep(5);
+            }
+            while (display.readAndDispatch()) {
+            }
         }
         while (forward.isAlive() && System.currentTimeMillis() < end) {
             if (!display.readAndDispatch()) {

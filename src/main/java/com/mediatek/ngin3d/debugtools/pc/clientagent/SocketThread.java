@@ -15,6 +15,7 @@ import java.nio.channels.NotYetConnectedException;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
+import java.util.Arrays;
 import java.util.Iterator;
 
 import org.eclipse.swt.widgets.Display;
@@ -34,10 +35,14 @@ public class SocketThread extends Thread {
     
     private Selector mSelector;
     private SocketChannel mChannel;
-    public boolean mClientWhile = true;
+    public volatile boolean mClientWhile = true;
     private String mUserName;
     private NDBMessage mFireMsg = new NDBMessage();
     private NDBMessage mReceMsg = new NDBMessage();
+    /**
+     * The bytes read after the last whole frame, which the next read completes.
+     */
+    private byte[] mRest = new byte[0];
     private SelectionKey mKey;
     private SelectionKey mClientKey;
 
@@ -58,6 +63,8 @@ public class SocketThread extends Thread {
     		mUserName = userName;
     	} catch (IOException e) {
 			e.printStackTrace();
+			// As when a connect is refused later: the UI starts over.
+			reConnect();
 		}
     }
 
@@ -110,8 +117,8 @@ public class SocketThread extends Thread {
     }
 
 	private void doClientReadEvent(SelectionKey mkey) throws IOException {
-        // Each event does a single read of at most 4096 bytes, and that read is decoded on its
-        // own. Nothing is carried over between reads.
+        // Each event does a single read of at most 4096 bytes. It may hold several frames, and
+        // its last frame may end in a later read.
         ByteBuffer buffer = ByteBuffer.allocate(CHANNEL_BUFFER_SIZE);
         mChannel = (SocketChannel) mkey.channel();// for get the client
         int mRead = 0; // the length of received message
@@ -124,9 +131,15 @@ public class SocketThread extends Thread {
         
         if (mRead > 0) {
             buffer.flip();
-            // message decode
-            if (mReceMsg.msgDecode(buffer.array())) 
+            // message decode: the bytes kept from the earlier reads come first, each whole frame
+            // (its 6-byte header and its data) is handled, and the rest is kept.
+            byte[] data = Arrays.copyOf(mRest, mRest.length + mRead);
+            buffer.get(data, mRest.length, mRead);
+            while (mReceMsg.msgDecode(data)) {
+                data = Arrays.copyOfRange(data, 6 + mReceMsg.getMsgByteData().length, data.length);
                 handelReceiveEvent(mReceMsg);
+            }
+            mRest = data;
     
         } else if (mRead == -1) { // peer closed the connection
         	mChannel.close();
@@ -378,11 +391,11 @@ public class SocketThread extends Thread {
             writeBufferToSend((byte) 2, (byte) 34, cmdStr[1]);
         } else if ( cmdStr[0].equals("modi") && cmdStr.length == 4) {
         	
-        	// A value of 1 or true, or 0 or false, is rewritten into a line with item visible and
-        	// value true or false. Any other value is sent exactly as typed.
-        	if("1".equals(cmdStr[3].trim()) || "true".equals(cmdStr[3].trim())){
+        	// For item visible, a value of 1 or true, or 0 or false, is rewritten into value true or
+        	// false. Any other line is sent exactly as typed.
+        	if("visible".equals(cmdStr[2]) && ("1".equals(cmdStr[3].trim()) || "true".equals(cmdStr[3].trim()))){
         		readline = "modi "+ cmdStr[1] + " " + "visible"+ " " + "true";
-        	} else if("0".equals(cmdStr[3].trim()) || "false".equals(cmdStr[3].trim())){
+        	} else if("visible".equals(cmdStr[2]) && ("0".equals(cmdStr[3].trim()) || "false".equals(cmdStr[3].trim()))){
         		readline = "modi "+ cmdStr[1] + " " + "visible"+ " " + "false";
         	} 
         	
