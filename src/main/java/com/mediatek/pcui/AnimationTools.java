@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.TreeItem;
 import org.json.JSONArray;
@@ -68,9 +67,7 @@ public class AnimationTools {
 								DebugUI.sAnimationTree, SWT.NONE, treeitemcount);
 						sAnimationChildNode[sNodeCount].setText(mAnimationNodeList
 								.get(i).getSelfName());
-						sAnimationChildNode[sNodeCount].setImage(new Image(
-								dui.mDisplay, sUiTools
-										.setImageIconToImage(DebugUI.IMG_URL_OBJ)));
+						sAnimationChildNode[sNodeCount].setImage(sUiTools.getImage(DebugUI.IMG_URL_OBJ));
 						// Set JSONObject to TreeItem
 						if (mAnimationNodeList.get(i).getSelfObject() != null) {
 							sAnimationChildNode[sNodeCount]
@@ -97,14 +94,15 @@ public class AnimationTools {
 		long StartTime4 = System.currentTimeMillis();
 		mAnimationNodeList = NodeList;
 		TreeItem ti = treeitem;
-		// Top-level items are matched by name alone. Nested items also need the parent name,
-		// because the same key can appear under different parents.
+		// Top-level items are matched by name among the nodes without a parent. Nested items also
+		// need the parent name, because the same key can appear under different parents.
 		if (ti.getParentItem() == null) { 
 			String itemName = ti.getText();
 			for (int i = 0; i < sNodeSize; i++) {
 				// The expanded flag means a node's children are built once only. Expanding it
 				// again adds nothing.
 				if (mAnimationNodeList.get(i).getSelfName().equals(itemName)
+						&& mAnimationNodeList.get(i).getParentName() == null
 						&& !mAnimationNodeList.get(i).getIsTreeExpaned()) {
 					// The item's current children are dropped, so only the items added next remain
 					// under it.
@@ -180,14 +178,14 @@ public class AnimationTools {
 								value = jsonObject.getJSONValue(nodename);
 
 								// A value that is not integer text throws NumberFormatException,
-								// which the JSONException catch does not handle.
+								// which is caught as a JSONException is.
 								if (Integer.valueOf(value).intValue() == 1) {
 									mAnimationNodeList.get(j).setAnimation(1);
-									sAnimationChildNode[sNodeCount].setImage(new Image(dui.mDisplay, sUiTools.setImageIconToImage(DebugUI.IMG_URL_ANIMATION)));
+									sAnimationChildNode[sNodeCount].setImage(sUiTools.getImage(DebugUI.IMG_URL_ANIMATION));
 									hasmAnimation = true;
 									break;
 								}
-							} catch (JSONException e) {
+							} catch (JSONException | NumberFormatException e) {
 								e.printStackTrace();
 							}
 						}
@@ -198,16 +196,14 @@ public class AnimationTools {
 							nodename = jslist.get(k).toString();
 							if (nodename.equals("mId")) {
 								sAnimationChildNode[sNodeCount]
-										.setImage(new Image(dui.mDisplay, sUiTools
-												.setImageIconToImage(DebugUI.IMG_URL_OBJ)));
+										.setImage(sUiTools.getImage(DebugUI.IMG_URL_OBJ));
 								hasmId = true;
 								break;
 							}
 						}
 						if (hasmId == false) {
 							sAnimationChildNode[sNodeCount]
-									.setImage(new Image(dui.mDisplay, sUiTools
-											.setImageIconToImage(DebugUI.IMG_URL_PROPERTIES)));
+									.setImage(sUiTools.getImage(DebugUI.IMG_URL_PROPERTIES));
 						}
 					}
 
@@ -230,9 +226,7 @@ public class AnimationTools {
 					sAnimationChildNode[sNodeCount] = new TreeItem(
 							sAnimationChildNode[treeNodeNumber], SWT.NONE,
 							treeItemCount);
-					sAnimationChildNode[sNodeCount].setImage(new Image(
-							dui.mDisplay, sUiTools
-									.setImageIconToImage(DebugUI.IMG_URL_ARRAY)));
+					sAnimationChildNode[sNodeCount].setImage(sUiTools.getImage(DebugUI.IMG_URL_ARRAY));
 					sAnimationChildNode[sNodeCount].setText(mAnimationNodeList
 							.get(j).getSelfName());
 					sAnimationChildNode[sNodeCount].setData(mAnimationNodeList
@@ -292,8 +286,9 @@ public class AnimationTools {
 					}
 				}
 			}
-		} else if (jsonObject == null) {
-			// The parent item's object holds the array under this item's name.
+		} else if (jsonObject == null && ti.getParentItem() != null) {
+			// The parent item's object holds the array under this item's name. A top-level item
+			// without an object has no parent item, and its table stays empty.
 			JSONObject jsonObjectforArray = (JSONObject) ti.getParentItem()
 					.getData();
 			List<String> jslist = jsonPar.getSubKeyName(jsonObjectforArray);
@@ -321,15 +316,15 @@ public class AnimationTools {
 								propertieschildnode[propertiescount] = new TableItem(
 										DebugUI.sAnimationTable, SWT.NONE);
 								// Each element shows as its index and float value. For example,
-								// element 2 with value 2.5 shows "[2]" and "2.5".
+								// element 2 with value 2.5 shows "[2]" and "2.5"; a string shows
+								// as itself.
 								propertieschildnode[propertiescount]
 										.setText(new String[] {
 												"[" + j + "]",
-												String.valueOf(jsonArr
-														.getFloat(j)) });
-								// The row points to the parent's object when that object has mId,
-								// otherwise to the object one level further up.
-								if (hasId == true) {
+												jsonPar.getArrayValue(jsonArr, j) });
+								// The row points to the parent's object when that object has mId or
+								// is top-level, otherwise to the object one level further up.
+								if (hasId == true || ti.getParentItem().getParentItem() == null) {
 									propertieschildnode[propertiescount]
 											.setData((JSONObject) ti
 													.getParentItem().getData());

@@ -83,9 +83,9 @@ public class DataSeries {
 	public void setTwoData(double dFrist, double dSecond) {
 		Millisecond now = new Millisecond();
 
-		// add rejects a period already in the series, so two calls within one millisecond throw.
-		datasets.getSeries(0).add(now, dFrist);
-		datasets.getSeries(1).add(now, dSecond);
+		// As in setOneData, two calls within one millisecond replace the first values.
+		datasets.getSeries(0).addOrUpdate(now, dFrist);
+		datasets.getSeries(1).addOrUpdate(now, dSecond);
 	}
 
 	private JFreeChart createChart(String title, XYDataset dataset) {

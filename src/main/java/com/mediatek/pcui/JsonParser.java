@@ -44,7 +44,7 @@ public class JsonParser {
 
                     // A node is either an object node with selfObject set, a value node with
                     // keyValue text, or an array node. Array elements are stored as float text, so
-                    // [1, 2] becomes "1.0" and "2.0".
+                    // [1, 2] becomes "1.0" and "2.0", and other elements such as strings as text.
                     if (jsonObj.isJSONObject(mNodeName)) {
                         node.setSelfObject(jsonObj.getJSONObject(mNodeName));
                         node.setIsObjectNode(true);
@@ -62,7 +62,7 @@ public class JsonParser {
                         else if (jsonObj.isJSONArray(mNodeName)) {
                             JSONArray json_arr = jsonObj.getJSONArray(mNodeName);
                             for (int j = 0; j < json_arr.length(); j++) {
-                                node.setKeyValueList(String.valueOf(json_arr.getFloat(j)));
+                                node.setKeyValueList(getArrayValue(json_arr, j));
                             }
                             node.setIsArrayNode(true);
                         }
@@ -82,8 +82,8 @@ public class JsonParser {
             }
 
         } catch (JSONException e) {
-            // The catch wraps the whole loop, so one failing key, such as a non-numeric array
-            // element, skips the remaining keys of this object.
+            // The catch wraps the whole loop, so one failing key skips the remaining keys of this
+            // object.
             e.printStackTrace();
         }
     }
@@ -119,6 +119,18 @@ public class JsonParser {
         System.out.println("\n~doJsonParse() time is : " + ProcessTime1 + " !\n");
 
         return nodeList;
+    }
+
+    /**
+     * An array element as float text, "2.0" for 2; an element that is no number, such as a
+     * string, as its own text.
+     */
+    public String getArrayValue(JSONArray jsonArr, int index) {
+        try {
+            return String.valueOf(jsonArr.getFloat(index));
+        } catch (JSONException e) {
+            return jsonArr.getString(index);
+        }
     }
 
     /**

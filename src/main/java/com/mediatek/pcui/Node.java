@@ -105,8 +105,8 @@ public class Node<T> {
 			return;
 		} else {
 			// get throws IndexOutOfBoundsException for any index outside 0..size-1, before add can
-			// change the list.
-			children.get(index); // just to throw the exception, and stop here
+			// change the list; getChildren gives an empty list before the first child.
+			getChildren().get(index); // just to throw the exception, and stop here
 			children.add(index, child);
 		}
 	}

@@ -7,7 +7,6 @@ import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Dialog;
 import org.eclipse.swt.widgets.Display;
@@ -73,8 +72,7 @@ public class PropertiesDialog extends Dialog {
 		shell.setSize(210, 121);
 		shell.setText(getText());
 
-		shell.setImage(new Image(dui.mDisplay, sUiTools
-				.setImageIconToImage(DebugUI.IMG_URL_MTK)));
+		shell.setImage(sUiTools.getImage(DebugUI.IMG_URL_MTK));
 
 		int screenW = Toolkit.getDefaultToolkit().getScreenSize().width;
 		int screenH = Toolkit.getDefaultToolkit().getScreenSize().height;
@@ -209,8 +207,8 @@ public class PropertiesDialog extends Dialog {
 		}
 		if (tokens.length > 1) {
 			// Only the text between the first '[' and the next ']' is kept; "[1,2,3]x" keeps
-			// "1,2,3".
-			String[] tmp1 = tokens[1].split("\\]");
+			// "1,2,3", and "[]" keeps "".
+			String[] tmp1 = tokens[1].split("\\]", -1);
 			String[] tmp2 = tmp1[0].split(",");
 			if (tmp2.length == arrayNum) {
 				for (String element : tmp2) {

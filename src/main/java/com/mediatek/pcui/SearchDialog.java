@@ -7,7 +7,6 @@ import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Dialog;
 import org.eclipse.swt.widgets.Display;
@@ -57,8 +56,7 @@ public class SearchDialog extends Dialog {
 		shell.setSize(183, 97);
 		shell.setText(getText());
 
-		shell.setImage(new Image(dui.mDisplay, sUiTools
-				.setImageIconToImage(DebugUI.IMG_URL_MTK)));
+		shell.setImage(sUiTools.getImage(DebugUI.IMG_URL_MTK));
 
         int screenW = Toolkit.getDefaultToolkit().getScreenSize().width;
         int screenH = Toolkit.getDefaultToolkit().getScreenSize().height;

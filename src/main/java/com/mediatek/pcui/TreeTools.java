@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.TreeItem;
@@ -69,8 +68,7 @@ public class TreeTools {
 
 							sTreeChildNode[sNodeCount] = new TreeItem(DebugUI.sStageTree, SWT.NONE, treeitemcount);
 							sTreeChildNode[sNodeCount].setText(mTreeAllNodeList.get(i).getSelfName());
-							sTreeChildNode[sNodeCount].setImage(new Image(dui.mDisplay, sUiTools
-									.setImageIconToImage(DebugUI.IMG_URL_OBJ)));
+							sTreeChildNode[sNodeCount].setImage(sUiTools.getImage(DebugUI.IMG_URL_OBJ));
 							// A single placeholder child makes SWT show an expand arrow.
 							// buildExpandedTree removes it before adding the real children.
 							sTreeChildNode[sNodeCount].setItemCount(1);
@@ -285,8 +283,7 @@ public class TreeTools {
 					value = jsonObject.getJSONValue(nodename);
 					if (Integer.valueOf(value) == 1) {
 						mTreeAllNodeList.get(nodeNum).setAnimation(1);
-						sTreeChildNode[sNodeCount].setImage(new Image(dui.mDisplay, sUiTools
-								.setImageIconToImage(DebugUI.IMG_URL_ANIMATION)));
+						sTreeChildNode[sNodeCount].setImage(sUiTools.getImage(DebugUI.IMG_URL_ANIMATION));
 						hasmAnimation = true;
 
 						if (mTreeAllNodeList.get(nodeNum).getKeyValueList() == null) {
@@ -294,7 +291,7 @@ public class TreeTools {
 						}
 						break;
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}
@@ -308,8 +305,7 @@ public class TreeTools {
 				if (nodename.equals("mId")) {
 					
 					hasmId = true;
-					sTreeChildNode[sNodeCount].setImage(new Image(dui.mDisplay, sUiTools
-							.setImageIconToImage(DebugUI.IMG_URL_OBJ)));
+					sTreeChildNode[sNodeCount].setImage(sUiTools.getImage(DebugUI.IMG_URL_OBJ));
 					if (mTreeAllNodeList.get(nodeNum).getKeyValueList() == null) {
 						sTreeChildNode[sNodeCount].setItemCount(1);
 					}
@@ -321,15 +317,13 @@ public class TreeTools {
 					nodename = jslist.get(m).toString();
 
 					if (jsonObject.isJSONObject(nodename)) {
-						sTreeChildNode[sNodeCount].setImage(new Image(dui.mDisplay, sUiTools
-								.setImageIconToImage(DebugUI.IMG_URL_OBJ)));
+						sTreeChildNode[sNodeCount].setImage(sUiTools.getImage(DebugUI.IMG_URL_OBJ));
 						sTreeChildNode[sNodeCount].setItemCount(1);
 						break;
 					} else {
 						// The properties icon is set for each non-object key. A later
 						// nested-object key replaces it.
-						sTreeChildNode[sNodeCount].setImage(new Image(dui.mDisplay, sUiTools
-								.setImageIconToImage(DebugUI.IMG_URL_PROPERTIES)));
+						sTreeChildNode[sNodeCount].setImage(sUiTools.getImage(DebugUI.IMG_URL_PROPERTIES));
 					}
 				}
 			}

@@ -53,17 +53,17 @@ public class UiTools {
 		String line = event.lineText;
 		int cursor = -1;  
         List<StyleRange> list = new LinkedList<StyleRange>();  
-        // Each match gets two ranges: the prompt (colour 1 or 3) and the text after it (colour 2
-        // or 4).
+        // Each match gets two ranges: the prompt (colour 1 or 3) and the rest of the line after it
+        // (colour 2 or 4).
         while((cursor = line.indexOf(keywords[0], cursor + 1)) >= 0){  
             list.add(getHighlightStyle(mShell,event.lineOffset + cursor, keywords[0].length(),1));  
-            list.add(getHighlightStyle(mShell,event.lineOffset + cursor + keywords[0].length(), DebugUI.styledCommamdOut.getText().length() - keywords[0].length(),3));  
+            list.add(getHighlightStyle(mShell,event.lineOffset + cursor + keywords[0].length(), line.length() - cursor - keywords[0].length(),3));  
 	        }  
 	    // This scan restarts at index 0 because the first loop only exits once cursor is back to
 	    // -1.
 	    while((cursor = line.indexOf(keywords[1], cursor + 1)) >= 0){  
 	        list.add(getHighlightStyle(mShell,event.lineOffset + cursor, keywords[1].length(),2));  
-	        list.add(getHighlightStyle(mShell,event.lineOffset + cursor + keywords[1].length(), DebugUI.styledCommamdOut.getText().length() - keywords[1].length(),4));  
+	        list.add(getHighlightStyle(mShell,event.lineOffset + cursor + keywords[1].length(), line.length() - cursor - keywords[1].length(),4));  
 	        }  
 	    // Ranges must stay in ascending offset order, and all "User>" matches are added before any
 	    // "Server>" match.
@@ -183,15 +183,15 @@ public class UiTools {
 	
 	
 	/**
-	 * Returns the text between the first "[" and the next "]", e.g. "v[1,2]" gives "1,2"; input
-	 * without "[" comes back unchanged.
+	 * Returns the text between the first "[" and the next "]", e.g. "v[1,2]" gives "1,2" and "[]"
+	 * gives ""; input without "[" comes back unchanged.
 	 */
 	public String  parseArray(String value){
 		String[] array;
 		String input = value;
 		array = input.split("\\[");
 		if(array.length > 1){
-			String[] array1 = array[1].split("]");
+			String[] array1 = array[1].split("]", -1);
 			value = array1[0];
 		}
 		return value;
@@ -288,8 +288,10 @@ public class UiTools {
 			}
 				}catch (FileNotFoundException e1) {
 					e1.printStackTrace();
+					printCommandOut("Server> Save failed: " + e1.getMessage() + "\n");
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					printCommandOut("Server> Save failed: " + e1.getMessage() + "\n");
 				}
 				
 			}

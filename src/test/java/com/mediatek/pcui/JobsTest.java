@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -307,9 +308,12 @@ public class JobsTest {
     @Order(2)
     public void getBuildsTheStageTreeFromTheJoinedFragments() throws Exception {
         int dumps = count(console(), "Server> {\"Stage\"");
+        Image icon = ui(() -> item(DebugUI.sStageTree, "Stage").getImage());
         fire(menu("Tools", "Get"), false);
         waitFor("a second stage dump", () -> count(console(), "Server> {\"Stage\"") == dumps + 1
                 && DebugUI.sStageTree.getItemCount() == 1);
+        // The rebuilt tree shows the one icon image rather than a new one.
+        assertSame(icon, ui(() -> item(DebugUI.sStageTree, "Stage").getImage()));
         assertEquals(List.of("color", "box", "title", "camera"), children(DebugUI.sStageTree, "Stage"));
         waitFor("the stage status", () -> DebugUI.sStatusTree.getText().equals("Stage -> Object :4  Properties :3"));
         String dump = (String) field(Main.mWindow, "sCallbackJsonValue");

@@ -52,4 +52,13 @@ public class JsonParserTest {
         assertEquals("true", byName.get("visible").getKeyValue());
         assertTrue(byName.get("lamp").getIsObjectNode());
     }
+
+    @Test
+    public void arrayOfTextKeepsTheKeysAfterIt() {
+        ArrayList<Node<JSONObject>> nodes = new JsonParser().doJsonParse(
+                "{\"Animation\":{\"easing\":[\"in\",\"out\"],\"duration\":500}}");
+        assertEquals("easing", nodes.get(1).getSelfName());
+        assertEquals("out", nodes.get(1).getKeyValueList());
+        assertEquals("500", nodes.get(2).getKeyValue());
+    }
 }

@@ -66,8 +66,10 @@ public class PropertiesDialogTest {
 
     @Test
     public void arrayValuesNeedTheirCountOfNumbers() throws Exception {
-        // Wrong count, then not a number, each refused in a box; brackets are optional.
-        assertEquals("[4,5,6]", edit("point", "[1,2,3]", "1,2", "[1,x,3]", "4,5,6"));
+        // Wrong count, then not a number, then none, each refused in a box; brackets are optional.
+        assertEquals("[4,5,6]", edit("point", "[1,2,3]", "1,2", "[1,x,3]", "[]", "4,5,6"));
+        // A name of empty brackets is sent as the empty text between them.
+        assertEquals("", new UiTools().parseArray("[]"));
     }
 
     @Test
