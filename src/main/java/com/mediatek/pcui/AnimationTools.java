@@ -16,7 +16,6 @@ import org.json.JSONObject;
  * there.
  */
 public class AnimationTools {
-	private DebugUI dui = new DebugUI();
 	private UiTools sUiTools = new UiTools();
 	// Here save all the nodes of TreeView which is an ArrayList
 	private static ArrayList<Node<JSONObject>> mAnimationNodeList = new ArrayList<Node<JSONObject>>();

@@ -966,8 +966,7 @@ public class DebugUI {
 
         tltmNewItem3 = new ToolItem(toolBar, SWT.NONE);
         tltmNewItem2 = new ToolItem(toolBar, SWT.NONE);
-        tltmNewItem3.setImage(new Image(mDisplay, sUiTools
-                .setImageIconToImage(IMG_URL_PAUSE)));
+        tltmNewItem3.setImage(sUiTools.getImage(IMG_URL_PAUSE));
 
         tltmNewItem3.addSelectionListener(new SelectionAdapter() {
             @Override

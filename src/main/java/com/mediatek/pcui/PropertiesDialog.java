@@ -22,7 +22,6 @@ import org.eclipse.wb.swt.SWTResourceManager;
  */
 public class PropertiesDialog extends Dialog {
 
-	private DebugUI dui = new DebugUI();
 	private static UiTools sUiTools = new UiTools();
 
 	protected Object result;

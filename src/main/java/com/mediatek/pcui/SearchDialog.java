@@ -22,7 +22,6 @@ import org.eclipse.swt.widgets.Text;
 public class SearchDialog extends Dialog {
 
 	private TreeTools treeTools= new TreeTools();
-	private DebugUI dui = new DebugUI();
 	private static UiTools sUiTools = new UiTools();
 
 	protected Object result;
