@@ -312,7 +312,7 @@ public class DebugUI {
         Menu menuSave = new Menu(mntmSave);
         mntmSave.setMenu(menuSave);
 
-        MenuItem mntmSaveJson = new MenuItem(menuSave, 0);
+        MenuItem mntmSaveJson = new MenuItem(menuSave, SWT.NONE);
         mntmSaveJson.setText("Save JSON\tCtrl+J");
         mntmSaveJson.setAccelerator(SWT.CTRL + 'J');
         mntmSaveJson.addSelectionListener(new SelectionAdapter() {
@@ -326,7 +326,7 @@ public class DebugUI {
             }
         });
 
-        MenuItem mntmSaveAnimation = new MenuItem(menuSave, 0);
+        MenuItem mntmSaveAnimation = new MenuItem(menuSave, SWT.NONE);
         mntmSaveAnimation.setText("Save Animation\tCtrl+A");
         mntmSaveAnimation.setAccelerator(SWT.CTRL + 'A');
         mntmSaveAnimation.addSelectionListener(new SelectionAdapter() {
@@ -341,7 +341,7 @@ public class DebugUI {
         MenuItem menuItem_1 = new MenuItem(menuSave, SWT.SEPARATOR);
         menuItem_1.setText("check_menuitem");
 
-        // While ticked, every perf reply (case 16) is appended to the chosen file.
+        // While ticked, every perf reply (RESPONSE_GET_PERF_OK) is appended to the chosen file.
         final MenuItem mntmSaveInfo = new MenuItem(menuSave, SWT.CHECK);
         mntmSaveInfo.addSelectionListener(new SelectionAdapter() {
             @Override
@@ -376,7 +376,7 @@ public class DebugUI {
         Menu menuHelp = new Menu(mntmHelp);
         mntmHelp.setMenu(menuHelp);
 
-        MenuItem mntmAbout = new MenuItem(menuHelp, 0);
+        MenuItem mntmAbout = new MenuItem(menuHelp, SWT.NONE);
         mntmAbout.setText("About\tCtrl+V");
         mntmAbout.setAccelerator(SWT.CTRL + 'V');
 
@@ -1057,9 +1057,9 @@ public class DebugUI {
     public void enterCommandLine(String readline) {
         System.out.println("your command: " + readline);
         String[] cmd = readline.split(" ");
-        // state 9: the app is not ready yet
-        if (sCurrentState != 9) {
-            // While the state is 9, even "bye" and "clean" are ignored.
+        // state RESTART: the app is not ready yet
+        if (sCurrentState != PCEventType.RESTART) {
+            // While the state is RESTART, even "bye" and "clean" are ignored.
             if (cmd.length == 1 && readline.equals("bye")) {
                 mShell.close();
             } else if (cmd.length == 1 && readline.equals("clean")) {
@@ -1153,18 +1153,19 @@ public class DebugUI {
                     continue;
                 }
                 // sCurrentState records the last state; enterCommandLine ignores all typed input
-                // while it is 9. States 17, 18, 19 and 20 leave it unchanged.
+                // while it is RESTART. The animation dump, frame interval and remove replies leave
+                // it unchanged.
                 switch (thisEvent.mState) {
                     // This is the INITIAL state. Search stays disabled until the next successful
                     // stage dump sets mIsAutoGet again.
-                    case 0:
+                    case PCEventType.INITIAL_STATE:
                         sCurrentState = thisEvent.mState;
                         setNetworkState("INITIAL");
                         mIsAutoGet = false;
                         clearAllStatus();
                         break;
-                    case 2:
-                        sCurrentState = 2;
+                    case PCEventType.CONNECT:
+                        sCurrentState = PCEventType.CONNECT;
                         System.out.println("TOOLS STATE: CONNECT!");
                         setNetworkState("CONNECT");
                         // These stop commands match clearConnectStatus below, which unticks every
@@ -1186,18 +1187,18 @@ public class DebugUI {
                             }
                         }.start();
                         break;
-                    case 3:
-                        sCurrentState = 3;
+                    case PCEventType.SEND_WAIT:
+                        sCurrentState = PCEventType.SEND_WAIT;
                         break;
-                    case 4: {
-                        sCurrentState = 4;
+                    case PCEventType.RESPONSE_OK: {
+                        sCurrentState = PCEventType.RESPONSE_OK;
                         System.out.println("TOOLS STATE: RESPONSE_OK!");
                         if (thisEvent.mData != null) {
                             // Each fragment starts with a 5-byte header, so only the bytes after
                             // it are counted and kept. Fragments of 105 and 45 bytes give a
-                            // 140-byte message. The list and counter are shared with case 17, so
-                            // one response's fragments are expected to end before another response
-                            // begins.
+                            // 140-byte message. The list and counter are shared with the animation
+                            // dump, so one response's fragments are expected to end before another
+                            // response begins.
                             mCombineDataLength += thisEvent.mData.length - 5;
                             sResMsgList.add(Arrays.copyOfRange(thisEvent.mData, 5,
                                     thisEvent.mData.length));
@@ -1265,20 +1266,20 @@ public class DebugUI {
                     }
                     // This clears mIsAutoGet, so the Search menu does nothing until a later dump
                     // succeeds. A failed get of one id ends as an answered one does.
-                    case 5:
-                        sCurrentState = 5;
+                    case PCEventType.RESPONSE_FAIL:
+                        sCurrentState = PCEventType.RESPONSE_FAIL;
                         mIsAutoGet = false;
                         mIsGetId = false;
                         System.out.println("\nTOOLS STATE: RESPONSE_FAIL!");
                         break;
-                    case 6:
-                        sCurrentState = 6;
+                    case PCEventType.MODIFY_OK:
+                        sCurrentState = PCEventType.MODIFY_OK;
                         mDisplay.asyncExec(new Runnable() {
                             public void run() {
                                 sUiTools.printCommandOut("Server> TOOLS STATE: MODIFY_OK!\n");
                                 // A follow-up get is sent only when the change came from the
-                                // modify dialog. Its reply, handled in case 4, then expands the
-                                // tree to that node.
+                                // modify dialog. Its reply, handled as RESPONSE_OK, then expands
+                                // the tree to that node.
                                 if (modifymId != null) {
                                     msgCmd(sClientThread, "get");
                                     String outString = "User> get" + "\n";
@@ -1289,8 +1290,8 @@ public class DebugUI {
                         });
                         System.out.println("\nTOOLS STATE: MODIFY_OK!");
                         break;
-                    case 7:
-                        sCurrentState = 7;
+                    case PCEventType.MODIFY_FAIL:
+                        sCurrentState = PCEventType.MODIFY_FAIL;
                         mDisplay.asyncExec(new Runnable() {
                             public void run() {
                                 sUiTools.printCommandOut("Server> TOOLS STATE: MODIFY_FAIL!\n");
@@ -1300,8 +1301,8 @@ public class DebugUI {
                         break;
                     // The socket thread is replaced. The 500 ms sleep holds up this loop, so
                     // queued events wait until it ends.
-                    case 9:
-                        sCurrentState = 9;
+                    case PCEventType.RESTART:
+                        sCurrentState = PCEventType.RESTART;
                         System.out.println("\nTOOLS STATE: APP NOT READY! check app...");
                         stopNIOThread();
                         startNIOThread();
@@ -1311,8 +1312,8 @@ public class DebugUI {
                             e.printStackTrace();
                         }
                         break;
-                    case 16: {
-                        sCurrentState = 16;
+                    case PCEventType.RESPONSE_GET_PERF_OK: {
+                        sCurrentState = PCEventType.RESPONSE_GET_PERF_OK;
                         if (mIsSavingInfo) {
                             saveMemData(thisEvent.mValue, sInfoSavePath);
                         }
@@ -1354,12 +1355,12 @@ public class DebugUI {
                         }
                         break;
                     }
-                    case 18:
+                    case PCEventType.RESPONSE_ANIMATION_DUMP_FAIL:
                         System.out.println("TOOLS STATE: RESPONSE_ANIMATION_DUMP_FAIL!");
                         break;
-                    case 17: {
+                    case PCEventType.RESPONSE_ANIMATION_DUMP_OK: {
                         System.out.println("TOOLS STATE: RESPONSE_ANIMATION_DUMP_OK!");
-                        // The same fragment rules as case 4 apply here, and both cases use the
+                        // The same fragment rules as RESPONSE_OK apply here, and both cases use the
                         // same list and length counter. The finished message replaces the saved
                         // animation dump and the animation node list.
                         mCombineDataLength += thisEvent.mData.length - 5;
@@ -1401,7 +1402,7 @@ public class DebugUI {
                     }
                     // This handles frame interval data. It reads an int from the start of the
                     // payload and ignores the event when the series or payload is missing.
-                    case 19: {
+                    case PCEventType.RESPONSE_GET_FRAME_INTERVAL_OK: {
                         if (mFrameIntervalSeries != null && thisEvent.mData != null) {
                             mFrameIntervalSeries.setFrameData(Utils.readInt(thisEvent.mData, 0));
                         }
@@ -1411,7 +1412,7 @@ public class DebugUI {
                     // runnable waits 100 ms on the UI thread, then expands the node whose id is
                     // one less than the id held by UiTools. The rebuild from the get's reply waits
                     // behind it, so that node is also handed to the rebuild, as after a modify.
-                    case 20:
+                    case PCEventType.RESPONSE_REMOVE_OK:
                         modifymId = String.valueOf(
                                 Integer.parseInt(sUiTools.getRemoveIdNumber()) - 1);
                         msgCmd(sClientThread, "get");

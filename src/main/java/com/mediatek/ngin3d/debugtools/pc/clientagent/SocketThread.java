@@ -18,6 +18,7 @@ import java.nio.channels.SocketChannel;
 import java.util.Arrays;
 import java.util.Iterator;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
@@ -253,7 +254,7 @@ public class SocketThread extends Thread {
     	Display.getDefault().asyncExec(new Runnable() {
             @Override
             public void run() {
-             	 int style = 65600;
+             	 int style = SWT.APPLICATION_MODAL | SWT.YES;
                  MessageBox message  = new MessageBox(mShell, style);
                  message.setText("command ERROR!!");
                  message.setMessage("[error]input param: " + param + "\n\n reason: " + res);
