@@ -34,9 +34,6 @@ public class AnimationTools {
 
 		// The passed list replaces the stored one. Later expansion calls index into it with the
 		// sizes set here.
-		if (mAnimationNodeList != null) {
-			mAnimationNodeList = null;
-		}
 		mAnimationNodeList = NodeList;
 		// Both widgets are emptied first, so a rebuild never keeps items from the previous data.
 		DebugUI.sAnimationTable.removeAll();
@@ -87,12 +84,11 @@ public class AnimationTools {
 	}
 
 	// Build animation tree's expanded tree
-	public void buildExpandedTree(TreeItem treeitem,
+	public void buildExpandedTree(TreeItem ti,
 			ArrayList<Node<JSONObject>> NodeList) {
 
 		long StartTime4 = System.currentTimeMillis();
 		mAnimationNodeList = NodeList;
-		TreeItem ti = treeitem;
 		// Top-level items are matched by name among the nodes without a parent. Nested items also
 		// need the parent name, because the same key can appear under different parents.
 		if (ti.getParentItem() == null) { 
@@ -169,7 +165,7 @@ public class AnimationTools {
 
 					// Animation icon if the object has mAnimation == 1
 					for (int k = 0; k < selfObjectLength; k++) {
-						nodename = jslist.get(k).toString();
+						nodename = jslist.get(k);
 						if (nodename.equals("mAnimation")) {
 							try {
 								JSONObject jsonObject = mAnimationNodeList
@@ -192,7 +188,7 @@ public class AnimationTools {
 					// Otherwise OBJ icon if it has mId, else PROPERTIES icon
 					if (hasmAnimation == false){
 						for (int k = 0; k < selfObjectLength; k++) {
-							nodename = jslist.get(k).toString();
+							nodename = jslist.get(k);
 							if (nodename.equals("mId")) {
 								sAnimationChildNode[sNodeCount]
 										.setImage(sUiTools.getImage(DebugUI.IMG_URL_OBJ));
@@ -211,7 +207,6 @@ public class AnimationTools {
 					sAnimationChildNode[sNodeCount].setData(mAnimationNodeList
 							.get(j).getSelfObject());
 					sAnimationChildNode[sNodeCount].setItemCount(1);
-					mAnimationNodeList.get(j).getKeyValueList();
 					sNodeCount++;
 				}
 				// 2. Node holds an array value list
@@ -230,7 +225,6 @@ public class AnimationTools {
 							.get(j).getSelfName());
 					sAnimationChildNode[sNodeCount].setData(mAnimationNodeList
 							.get(j).getSelfObject());
-					mAnimationNodeList.get(j).getKeyValueList();
 					sNodeCount++;
 				}
 			}
@@ -238,10 +232,9 @@ public class AnimationTools {
 	}
 
 	// Build animation table
-	public void buildAnimationTable(TreeItem treeitem) {
-		TreeItem ti = treeitem;
+	public void buildAnimationTable(TreeItem ti) {
 		// Data is null for array items, and the parent item then supplies the owning object.
-		JSONObject jsonObject = (JSONObject) treeitem.getData();
+		JSONObject jsonObject = (JSONObject) ti.getData();
 		String tiName = ti.getText();
 
 		DebugUI.sAnimationTable.removeAll();
@@ -249,19 +242,19 @@ public class AnimationTools {
 		String value = null;
 		int propertiescount = 0;
 		int subvaluesize = 0;
-		JSONArray jsonArr = new JSONArray();
+		JSONArray jsonArr;
 		JsonParser jsonPar = new JsonParser();
 
 		if (jsonObject != null) {
 			List<String> jslist = jsonPar.getSubKeyName(jsonObject);
 			subvaluesize = jsonObject.length();
-			TableItem[] propertieschildnode = null;
+			TableItem[] propertieschildnode;
 			// The array is sized for every key, but only scalar keys fill it, so propertiescount
 			// and i diverge.
 			propertieschildnode = new TableItem[subvaluesize];
 
 			for (int i = 0; i < jsonObject.length(); i++) {
-				nodename = jslist.get(i).toString();
+				nodename = jslist.get(i);
 
 				// 1. Check whether the key that TreeItem get is JSONObject
 				if (jsonObject.isJSONObject(nodename) != true) {
@@ -295,20 +288,20 @@ public class AnimationTools {
 			// Check if the node has mId, if it has mId ,hasId becomes true
 			for (int k = 0; k < jsonObjectforArray.length(); k++) {
 				String strId = null;
-				strId = jslist.get(k).toString();
+				strId = jslist.get(k);
 				if (strId.equals("mId")) {
 					hasId = true;
 				}
 			}
 
 			for (int i = 0; i < jsonObjectforArray.length(); i++) {
-				nodename = jslist.get(i).toString();
+				nodename = jslist.get(i);
 
 				if (jsonObjectforArray.isJSONArray(nodename)) {
 					if (tiName.equals(nodename)) {
 						try {
 							jsonArr = jsonObjectforArray.getJSONArray(nodename);
-							TableItem[] propertieschildnode = null;
+							TableItem[] propertieschildnode;
 							subvaluesize = jsonArr.length();
 							propertieschildnode = new TableItem[subvaluesize];
 							for (int j = 0; j < jsonArr.length(); j++) {
@@ -325,11 +318,11 @@ public class AnimationTools {
 								// is top-level, otherwise to the object one level further up.
 								if (hasId == true || ti.getParentItem().getParentItem() == null) {
 									propertieschildnode[propertiescount]
-											.setData((JSONObject) ti
+											.setData(ti
 													.getParentItem().getData());
 								} else {
 									propertieschildnode[propertiescount]
-											.setData((JSONObject) ti
+											.setData(ti
 													.getParentItem()
 													.getParentItem().getData());
 								}
@@ -341,7 +334,6 @@ public class AnimationTools {
 					}
 				}
 			}
-			hasId = false;
 		}
 
 	}

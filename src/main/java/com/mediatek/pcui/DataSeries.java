@@ -38,7 +38,7 @@ public class DataSeries {
 
 		JFreeChart freeChart = createChart(title, datasets);
 		ChartPanel chartPanel = new ChartPanel(freeChart);
-		XYPlot xyplot = (XYPlot) freeChart.getXYPlot();
+		XYPlot xyplot = freeChart.getXYPlot();
 		XYLineAndShapeRenderer xylinerenderer = (XYLineAndShapeRenderer) xyplot.getRenderer();
 		// Series indices 0 and 1 follow the order in which the series were added.
 		xylinerenderer.setSeriesStroke(0, new BasicStroke(3F));

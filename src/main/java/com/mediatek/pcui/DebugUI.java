@@ -119,7 +119,7 @@ public class DebugUI {
             mMntmAdbPath.setText("Adb Path\t[adb.exe path: null]");
         } else {
             mMntmAdbPath.setText("Adb Path\t[adb.exe path: "
-                    + fileadb.getPath().toString() + "]");
+                    + fileadb.getPath() + "]");
         }
         // The tick is set from a posted runnable. It checks for the file again when the runnable
         // runs.
@@ -275,7 +275,7 @@ public class DebugUI {
                                     message.setText("not find adb.exe!!");
                                     if (sAdbPath != null && !"".equals(sAdbPath)) {
                                         message.setMessage("the adb.exe path: "
-                                                + file.getPath().toString()
+                                                + file.getPath()
                                                 + "\n\n is NOT find. "
                                                 + "\n\n please re-select adb.exe path in menu bar!");
                                     } else {
@@ -292,7 +292,7 @@ public class DebugUI {
                             public void run() {
                                 if (sAdbPath != null && !"".equals(sAdbPath)) {
                                     mMntmAdbPath.setText("Adb Path\t[adb.exe path: "
-                                            + file.getPath().toString() + "]");
+                                            + file.getPath() + "]");
                                 } else {
                                     mMntmAdbPath.setText("Adb Path\t[adb.exe path: null]");
                                 }
@@ -1211,13 +1211,13 @@ public class DebugUI {
                                 int offset = 0;
                                 for (int i = 0; i < sResMsgList.size(); i++) {
                                     System.arraycopy(sResMsgList.get(i), 0, completeValue,
-                                            0 + offset, sResMsgList.get(i).length);
+                                            offset, sResMsgList.get(i).length);
                                     offset += sResMsgList.get(i).length;
                                 }
                                 sResMsgList.clear();
                                 mCombineDataLength = 0;
                                 // The bytes are decoded with the platform default charset.
-                                final String msg = new String((completeValue));
+                                final String msg = new String(completeValue);
                                 System.out.println(msg);
                                 // A single-id get prints its one raw reply to the console. A full get
                                 // or an animation get is parsed into the stage tree instead.
@@ -1371,12 +1371,12 @@ public class DebugUI {
                             int offset = 0;
                             for (int i = 0; i < sResMsgList.size(); i++) {
                                 System.arraycopy(sResMsgList.get(i), 0, completeValue,
-                                        0 + offset, sResMsgList.get(i).length);
+                                        offset, sResMsgList.get(i).length);
                                 offset += sResMsgList.get(i).length;
                             }
                             sResMsgList.clear();
                             mCombineDataLength = 0;
-                            final String msg = new String((completeValue));
+                            final String msg = new String(completeValue);
                             if (msg != null && !msg.equals("error tag")) {
                                 System.out.println(msg);
                                 sCallbackAnimationValue = msg;
@@ -1454,8 +1454,7 @@ public class DebugUI {
         fd.setFilterPath("C:/");
         String[] filterExt = {"*.txt"};
         fd.setFilterExtensions(filterExt);
-        String selected = fd.open();
-        return selected;
+        return fd.open();
     }
 
     /**

@@ -56,9 +56,8 @@ public class FrameSeries {
 		xylinerenderer.setSeriesStroke(0, new BasicStroke(2.3F));
 
 		compositeAdapt(subComposite, formToolkit);
-		Frame frame;
 		// subComposite must carry the SWT.EMBEDDED style for this frame.
-		frame = SWT_AWT.new_Frame(subComposite);
+		Frame frame = SWT_AWT.new_Frame(subComposite);
 		Panel panel = new Panel();
 		frame.add(panel);
 		panel.setLayout(new BorderLayout(0, 0));

@@ -33,7 +33,7 @@ public class JsonParser {
                     Node<JSONObject> node = new Node<>();
 
                     // Get the node's keyname
-                    mNodeName = jslist.get(i).toString();
+                    mNodeName = jslist.get(i);
                     node.setSelfName(mNodeName);
 
                     // Set node's parent and its' grandparent and grandgrantparent
@@ -77,8 +77,6 @@ public class JsonParser {
                         getJsonDataRecursive(jsonSubObject, mNodeName, pname, gpname);
                     }
                 }
-            } else {
-                jsonObj.length();
             }
 
         } catch (JSONException e) {
@@ -153,8 +151,7 @@ public class JsonParser {
 
         List<String> list = new ArrayList<String>();
 
-        JSONArray jsonarr = new JSONArray();
-        jsonarr = jsonObject.names();
+        JSONArray jsonarr = jsonObject.names();
         for (int i = 0; i < jsonarr.length(); i++) {
             try {
                 list.add(jsonarr.getString(i));

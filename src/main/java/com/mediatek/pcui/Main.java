@@ -97,7 +97,7 @@ public class Main {
                                     message.setText("not find adb.exe!!");
                                     if (sAdbPath != null && !"".equals(sAdbPath)) {
                                         message.setMessage("the adb.exe path: "
-                                                + file.getPath().toString()
+                                                + file.getPath()
                                                 + "\n\n is NOT find. "
                                                 + "\n\n please re-select adb.exe path in menu bar!");
                                     } else {

@@ -160,9 +160,8 @@ public class PropertiesDialog extends Dialog {
 
 	}
 
-	private boolean checkInputData(String parameterValue) {
+	private boolean checkInputData(String value) {
 		String name = mParameterName;
-		String value = parameterValue;
 		// Names match only in these two spellings. Any other name returns false with no message,
 		// so Confirm never closes the dialog.
 		if (name.equals("Color") || name.equals("color")) {

@@ -35,12 +35,7 @@ public class TreeTools {
 	public void buildStageTreeHeader(String value, ArrayList<Node<JSONObject>> NodeList) {
 		long StartTime3 = System.currentTimeMillis();
 
-		if (mTreeAllNodeList != null) {
-			mTreeAllNodeList = null;
-			mTreeAllNodeList = NodeList;
-		} else {
-			mTreeAllNodeList = NodeList;
-		}
+		mTreeAllNodeList = NodeList;
 
 		DebugUI.sStageTable.removeAll();
 		DebugUI.sStageTree.removeAll();
@@ -52,7 +47,6 @@ public class TreeTools {
 
 			sNodeSize = mTreeAllNodeList.size();
 			if (sNodeSize > 0) {
-				sTreeChildNode = null;
 				// The array has one slot per node in the list. Every item created anywhere in this
 				// class takes the slot at sNodeCount and then increments it.
 				sTreeChildNode = new TreeItem[sNodeSize];
@@ -112,12 +106,11 @@ public class TreeTools {
 	}
 
 	// build the children of an expanded tree item
-	public void buildExpandedTree(TreeItem treeitem, ArrayList<Node<JSONObject>> NodeList) {
+	public void buildExpandedTree(TreeItem ti, ArrayList<Node<JSONObject>> NodeList) {
 		long StartTime4 = System.currentTimeMillis();
 		String itemName = "", itemParentName = "", itemGParentName = null;
 
 		mTreeAllNodeList = NodeList;
-		TreeItem ti = treeitem;
 
 		// open top parent node
 		if (ti.getParentItem() == null) {
@@ -152,8 +145,8 @@ public class TreeTools {
 				// because names alone may repeat in the list.
 				if (!mTreeAllNodeList.get(i).getIsTreeExpaned()
 						&& mTreeAllNodeList.get(i).getSelfName().equals(itemName)
-						&& (mTreeAllNodeList.get(i)).getParentName().equals(itemParentName)
-						&& (mTreeAllNodeList.get(i)).getGParentName() == itemGParentName) {
+						&& mTreeAllNodeList.get(i).getParentName().equals(itemParentName)
+						&& mTreeAllNodeList.get(i).getGParentName() == itemGParentName) {
 
 					ti.removeAll();
 					setExpandedTree(i);
@@ -193,7 +186,7 @@ public class TreeTools {
 
 					// check the ObjectLenght if has mId, don't set child node
 					for (int m = 0; m < selfObjectLenght; m++) {
-						checkName = checkActorList.get(m).toString();
+						checkName = checkActorList.get(m);
 						if (checkName.equals("mId")) {
 							has_mId = true;
 							break;
@@ -276,7 +269,7 @@ public class TreeTools {
 		// the object icon. Otherwise the object icon is used if any value is a nested object, and
 		// the properties icon if none is.
 		for (int k = 0; k < nodeNumLength; k++) {
-			nodename = jslist.get(k).toString();
+			nodename = jslist.get(k);
 
 			if (nodename.equals("mAnimation")) {
 				try {
@@ -300,7 +293,7 @@ public class TreeTools {
 		if (!hasmAnimation) {
 
 			for (int l = 0; l < nodeNumLength; l++) {
-				nodename = jslist.get(l).toString();
+				nodename = jslist.get(l);
 
 				if (nodename.equals("mId")) {
 					
@@ -314,7 +307,7 @@ public class TreeTools {
 			}
 			if (!hasmId) {
 				for (int m = 0; m < nodeNumLength; m++) {
-					nodename = jslist.get(m).toString();
+					nodename = jslist.get(m);
 
 					if (jsonObject.isJSONObject(nodename)) {
 						sTreeChildNode[sNodeCount].setImage(sUiTools.getImage(DebugUI.IMG_URL_OBJ));
@@ -346,13 +339,11 @@ public class TreeTools {
 			List<String> jslist = jsonPar.getSubKeyName(jsonObject);
 
 			subvaluesize = jsonObject.length();
-			propertieschildnode = null;
-
 			propertieschildnode = new TableItem[subvaluesize];
 
 			for (int i = 0; i < jsonObject.length(); i++) {
 				String nodename = null, value = null;
-				nodename = jslist.get(i).toString();
+				nodename = jslist.get(i);
 
 				if (!jsonObject.isJSONObject(nodename)) {
 
@@ -392,16 +383,14 @@ public class TreeTools {
 	/**
 	 * Returns {nested objects, other values}. For example, {"a":{},"b":1,"c":[2]} gives {1, 2}.
 	 */
-	private int[] getActorObjectSize(JSONObject jb) {
+	private int[] getActorObjectSize(JSONObject jsonObject) {
 		String nodename = null;
 		JsonParser jsonPar = new JsonParser();
 		int[] allnum = new int[2];
-		JSONObject jsonObject;
 
-		List<String> jslist = jsonPar.getSubKeyName(jb);
-		jsonObject = jb;
+		List<String> jslist = jsonPar.getSubKeyName(jsonObject);
 		for (int i = 0; i < jslist.size(); i++) {
-			nodename = jslist.get(i).toString();
+			nodename = jslist.get(i);
 			if (jsonObject.isJSONObject(nodename)) {
 				allnum[0] += 1;
 			} else {
@@ -424,7 +413,7 @@ public class TreeTools {
 		List<String> jslist = jsonPar.getSubKeyName(mTreeAllNodeList.get(0).getSelfObject());
 		jsonObject = mTreeAllNodeList.get(0).getSelfObject();
 		for (int i = 0; i < jslist.size(); i++) {
-			nodename = jslist.get(i).toString();
+			nodename = jslist.get(i);
 			if (jsonObject.isJSONObject(nodename)) {
 				allnum[0] += 1;
 			} else {
@@ -434,9 +423,7 @@ public class TreeTools {
 		return allnum;
 	}
 
-	public void buildStageTable(TreeItem treeitem) {
-		final TreeItem ti = treeitem;
-
+	public void buildStageTable(TreeItem ti) {
 		// Runs later on the UI thread.
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
@@ -465,7 +452,7 @@ public class TreeTools {
 					if ((mTreeAllNodeList.get(i).getSelfName() == animationName) && (animationId == 1)) {
 						List<String> jslist = jsonPar.getSubKeyName(mTreeAllNodeList.get(i).getSelfObject());
 						for (int k = 0; k < mTreeAllNodeList.get(i).getSelfObject().length(); k++) {
-							nodename = jslist.get(k).toString();
+							nodename = jslist.get(k);
 							if (nodename.equals("mId")) {
 								JSONObject jsonObject = mTreeAllNodeList.get(i).getSelfObject();
 								try {

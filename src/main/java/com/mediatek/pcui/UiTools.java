@@ -188,8 +188,7 @@ public class UiTools {
 	 */
 	public String  parseArray(String value){
 		String[] array;
-		String input = value;
-		array = input.split("\\[");
+		array = value.split("\\[");
 		if(array.length > 1){
 			String[] array1 = array[1].split("]", -1);
 			value = array1[0];
@@ -213,13 +212,10 @@ public class UiTools {
 	}
 
 	public  ImageData setImageIconToImage(URL url){
-		ImageData idata=null;
 		ImageIcon icon = new ImageIcon(url);
 		
 		BufferedImage bufferedImage = getBufferedImage(icon);
-		idata = getImageData(bufferedImage);
-		
-		return idata;
+		return getImageData(bufferedImage);
 	   }
 	
 	private BufferedImage getBufferedImage(ImageIcon icon) {
@@ -258,7 +254,6 @@ public class UiTools {
 	 * saveNum 0 saves JSON, 1 saves animation data.
 	 * */
 	public  void saveJSONData(final Shell mShell,String cbValue, int saveNum){
-		final String cbvalue = cbValue;
 		Display.getDefault().asyncExec(new Runnable(){
 		public void run(){
 				try{
@@ -282,7 +277,7 @@ public class UiTools {
 			File fout = new File(selected);
 			FileOutputStream fileOutputStream = new FileOutputStream(fout);
 			// The bytes use the platform default charset.
-			byte[] buffer = cbvalue.getBytes();
+			byte[] buffer = cbValue.getBytes();
 			fileOutputStream.write(buffer, 0, buffer.length);
 			fileOutputStream.close();
 			}
@@ -301,22 +296,21 @@ public class UiTools {
 	
 	
 	public void removeActorId(JSONObject treeItemObject){
-		JSONObject jsonObectGetId = treeItemObject;
 		JsonParser jsonPar = new JsonParser();
-		List<String> jslistGetId = jsonPar.getSubKeyName(jsonObectGetId);
+		List<String> jslistGetId = jsonPar.getSubKeyName(treeItemObject);
 		String nodeIdname = null;
 		
 		// Assumes getSubKeyName lists exactly one name per key. Only the first "mId" is used;
 		// without one, nothing is sent.
-		for(int k = 0;k < jsonObectGetId.length(); k++ ){
-			  nodeIdname = jslistGetId.get(k).toString();
+		for(int k = 0;k < treeItemObject.length(); k++ ){
+			  nodeIdname = jslistGetId.get(k);
 			  
 			  if(nodeIdname.equals("mId")){
 				  try {
 					  if(removeIdNumber != null){
 						  removeIdNumber = null;
 					  }
-					  removeIdNumber = jsonObectGetId.getJSONValue(nodeIdname);
+					  removeIdNumber = treeItemObject.getJSONValue(nodeIdname);
 					  dui.msgCmd(DebugUI.sClientThread,"remove "+ removeIdNumber );
 					  String outString = "User> remove "+ removeIdNumber+"\n";
 					  printCommandOut(outString);
@@ -332,15 +326,14 @@ public class UiTools {
 		String mIdName = null;
 		String mIdNumber = null;
 		JsonParser jsonPar = new JsonParser();
-		JSONObject jsonObectGetId = jsonobject;
-		List<String> jslistGetId = jsonPar.getSubKeyName(jsonObectGetId);
+		List<String> jslistGetId = jsonPar.getSubKeyName(jsonobject);
 		
 		// Returns null when no "mId" key exists or its value cannot be read.
-		for(int j = 0;j < jsonObectGetId.length(); j++ ){
-			  mIdName = jslistGetId.get(j).toString();
+		for(int j = 0;j < jsonobject.length(); j++ ){
+			  mIdName = jslistGetId.get(j);
 			  if(mIdName.equals("mId")){
 				  try {
-					mIdNumber = jsonObectGetId.getJSONValue(mIdName);
+					mIdNumber = jsonobject.getJSONValue(mIdName);
 					return mIdNumber;
 				} catch (JSONException e) {
 				}
