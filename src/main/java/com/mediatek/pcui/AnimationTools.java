@@ -30,7 +30,7 @@ public class AnimationTools {
 	public void buildAnimationTreeHeader(String value,
 			ArrayList<Node<JSONObject>> NodeList) {
 
-		long StartTime3 = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 
 		// The passed list replaces the stored one. Later expansion calls index into it with the
 		// sizes set here.
@@ -47,7 +47,7 @@ public class AnimationTools {
 			sNodeSize = mAnimationNodeList.size();
 			if (sNodeSize > 0) { // If node size is not zero then do below
 									// sentences
-				// Step 1 : Initialize the TreeNode
+				// Initialize the TreeNode
 				sAnimationChildNode = new TreeItem[sNodeSize];
 
 				for (int i = 0; i < sNodeSize; i++) {
@@ -78,16 +78,16 @@ public class AnimationTools {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		long ProcessTime3 = System.currentTimeMillis() - StartTime3;
+		long processTime = System.currentTimeMillis() - startTime;
 		System.out.println("\n~buildTreeFirstHeader() time is : "
-				+ ProcessTime3 + " !\n");
+				+ processTime + " !\n");
 	}
 
 	// Build animation tree's expanded tree
 	public void buildExpandedTree(TreeItem ti,
 			ArrayList<Node<JSONObject>> NodeList) {
 
-		long StartTime4 = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		mAnimationNodeList = NodeList;
 		// Top-level items are matched by name among the nodes without a parent. Nested items also
 		// need the parent name, because the same key can appear under different parents.
@@ -120,8 +120,8 @@ public class AnimationTools {
 				}
 			}
 		}
-		long ProcessTime4 = System.currentTimeMillis() - StartTime4;
-		System.out.println("\n~buildTreeExpanded() time is : " + ProcessTime4
+		long processTime = System.currentTimeMillis() - startTime;
+		System.out.println("\n~buildTreeExpanded() time is : " + processTime
 				+ " !\n");
 	}
 

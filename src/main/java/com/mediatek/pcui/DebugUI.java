@@ -338,8 +338,8 @@ public class DebugUI {
             }
         });
 
-        MenuItem menuItem_1 = new MenuItem(menuSave, SWT.SEPARATOR);
-        menuItem_1.setText("check_menuitem");
+        MenuItem mntmSeparator = new MenuItem(menuSave, SWT.SEPARATOR);
+        mntmSeparator.setText("check_menuitem");
 
         // While ticked, every perf reply (RESPONSE_GET_PERF_OK) is appended to the chosen file.
         final MenuItem mntmSaveInfo = new MenuItem(menuSave, SWT.CHECK);
@@ -413,14 +413,14 @@ public class DebugUI {
                     return;
                 }
                 TableItem item = sStageTable.getItem(selIndex);
-                String tmp = item.getText(0);
+                String propertyName = item.getText(0);
                 // Only rows under position, scale, anchor, rotation or color, or rows named name
                 // or visible, open the modify dialog. The returned id drives the refresh after
                 // MODIFY_OK.
                 if (sTreeItemName.equals("position") || sTreeItemName.equals("scale")
                         || sTreeItemName.equals("anchor") || sTreeItemName.equals("rotation")
                         || sTreeItemName.equals("color")
-                        || tmp.equals("name") || tmp.equals("visible")) {
+                        || propertyName.equals("name") || propertyName.equals("visible")) {
                     modifymId = sUiTools.modifyProperties(mShell);
                 }
             }
@@ -502,9 +502,9 @@ public class DebugUI {
 
             }
         });
-        TreeColumn trclmnTesttree = new TreeColumn(sStageTree, SWT.NONE);
-        trclmnTesttree.setWidth(1024);
-        trclmnTesttree.setText("Tree");
+        TreeColumn trclmnTree = new TreeColumn(sStageTree, SWT.NONE);
+        trclmnTree.setWidth(1024);
+        trclmnTree.setText("Tree");
 
         Button btnAdd = new Button(mShell, SWT.NONE);
         btnAdd.setFont(SWTResourceManager.getFont("Times New Roman", 9, SWT.NORMAL));
@@ -768,25 +768,25 @@ public class DebugUI {
         sStatusProperties.setLayoutData(fd_mStatus_Properties);
         mFormToolkit.adapt(sStatusProperties, true, true);
 
-        Group grpTest = new Group(mShell, SWT.NONE);
+        Group grpControlPanel = new Group(mShell, SWT.NONE);
         // The CPU chart is placed relative to the control panel: its top is 6 below the panel's
         // bottom edge and its bottom 116 below it.
-        fd_composite_Cpu.bottom = new FormAttachment(grpTest, 116, SWT.BOTTOM);
-        fd_composite_Cpu.top = new FormAttachment(grpTest, 6);
-        grpTest.setText("Control Panel");
-        FormData fd_grpTest = new FormData();
-        fd_grpTest.bottom = new FormAttachment(0, 66);
-        fd_grpTest.right = new FormAttachment(mCompositeJsonViewer, 399, SWT.RIGHT);
-        fd_grpTest.top = new FormAttachment(0, 10);
-        fd_grpTest.left = new FormAttachment(mCompositeJsonViewer, 6);
-        grpTest.setLayoutData(fd_grpTest);
-        mFormToolkit.adapt(grpTest);
-        mFormToolkit.paintBordersFor(grpTest);
-        grpTest.setBackground(SWTResourceManager.getColor(SWT.COLOR_WIDGET_BACKGROUND));
+        fd_composite_Cpu.bottom = new FormAttachment(grpControlPanel, 116, SWT.BOTTOM);
+        fd_composite_Cpu.top = new FormAttachment(grpControlPanel, 6);
+        grpControlPanel.setText("Control Panel");
+        FormData fd_grpControlPanel = new FormData();
+        fd_grpControlPanel.bottom = new FormAttachment(0, 66);
+        fd_grpControlPanel.right = new FormAttachment(mCompositeJsonViewer, 399, SWT.RIGHT);
+        fd_grpControlPanel.top = new FormAttachment(0, 10);
+        fd_grpControlPanel.left = new FormAttachment(mCompositeJsonViewer, 6);
+        grpControlPanel.setLayoutData(fd_grpControlPanel);
+        mFormToolkit.adapt(grpControlPanel);
+        mFormToolkit.paintBordersFor(grpControlPanel);
+        grpControlPanel.setBackground(SWTResourceManager.getColor(SWT.COLOR_WIDGET_BACKGROUND));
 
         // No minimum is set here, so this spinner can go down to SWT's default of 0; the maximum
         // is 5000 in steps of 100.
-        mTickInterval = new Spinner(grpTest, SWT.BORDER);
+        mTickInterval = new Spinner(grpControlPanel, SWT.BORDER);
         mTickInterval.setBounds(64, 14, 48, 26);
         mTickInterval.setFont(SWTResourceManager.getFont(
                 "Times New Roman Baltic", 9, SWT.NORMAL));
@@ -795,7 +795,7 @@ public class DebugUI {
         mFormToolkit.adapt(mTickInterval);
         mFormToolkit.paintBordersFor(mTickInterval);
 
-        mCpuCheckBox = new Button(grpTest, SWT.CHECK);
+        mCpuCheckBox = new Button(grpControlPanel, SWT.CHECK);
         mCpuCheckBox.setBounds(118, 10, 52, 16);
         mCpuCheckBox.setFont(SWTResourceManager.getFont(
                 "Times New Roman Baltic", 9, SWT.NORMAL));
@@ -839,7 +839,7 @@ public class DebugUI {
         mCpuCheckBox.setBackground(SWTResourceManager.getColor(SWT.COLOR_WIDGET_BACKGROUND));
 
         // The CPU and memory intervals are limited to 100 to 5000 in steps of 100.
-        mCpuInterval = new Spinner(grpTest, SWT.BORDER);
+        mCpuInterval = new Spinner(grpControlPanel, SWT.BORDER);
         mCpuInterval.setBounds(118, 32, 51, 21);
         mCpuInterval.setFont(SWTResourceManager.getFont(
                 "Times New Roman Baltic", 9, SWT.NORMAL));
@@ -849,7 +849,7 @@ public class DebugUI {
         mFormToolkit.adapt(mCpuInterval);
         mFormToolkit.paintBordersFor(mCpuInterval);
 
-        mMemCheckBox = new Button(grpTest, SWT.CHECK);
+        mMemCheckBox = new Button(grpControlPanel, SWT.CHECK);
         mMemCheckBox.setBounds(233, 10, 52, 16);
         mMemCheckBox.setFont(SWTResourceManager.getFont(
                 "Times New Roman Baltic", 9, SWT.NORMAL));
@@ -889,7 +889,7 @@ public class DebugUI {
         mMemCheckBox.setText("Mem");
         mMemCheckBox.setBackground(SWTResourceManager.getColor(SWT.COLOR_WIDGET_BACKGROUND));
 
-        mMemInterval = new Spinner(grpTest, SWT.BORDER);
+        mMemInterval = new Spinner(grpControlPanel, SWT.BORDER);
         mMemInterval.setBounds(233, 32, 52, 21);
         mMemInterval.setFont(SWTResourceManager.getFont(
                 "Times New Roman Baltic", 9, SWT.NORMAL));
@@ -899,7 +899,7 @@ public class DebugUI {
         mFormToolkit.adapt(mMemInterval);
         mFormToolkit.paintBordersFor(mMemInterval);
 
-        mFpsCheckBox = new Button(grpTest, SWT.CHECK);
+        mFpsCheckBox = new Button(grpControlPanel, SWT.CHECK);
         mFpsCheckBox.setBounds(176, 10, 51, 16);
         mFpsCheckBox.setFont(SWTResourceManager.getFont(
                 "Times New Roman Baltic", 9, SWT.NORMAL));
@@ -939,7 +939,7 @@ public class DebugUI {
         mFpsCheckBox.setText("FPS");
         mFpsCheckBox.setBackground(SWTResourceManager.getColor(SWT.COLOR_WIDGET_BACKGROUND));
 
-        mFrameCheckBox = new Button(grpTest, SWT.CHECK);
+        mFrameCheckBox = new Button(grpControlPanel, SWT.CHECK);
         mFrameCheckBox.setBounds(293, 10, 97, 16);
         mFrameCheckBox.setFont(SWTResourceManager.getFont(
                 "Times New Roman Baltic", 9, SWT.NORMAL));
@@ -959,37 +959,37 @@ public class DebugUI {
         mFrameCheckBox.setText("Frame interval");
         mFrameCheckBox.setBackground(SWTResourceManager.getColor(SWT.COLOR_WIDGET_BACKGROUND));
 
-        ToolBar toolBar = new ToolBar(grpTest, SWT.FLAT | SWT.RIGHT);
+        ToolBar toolBar = new ToolBar(grpControlPanel, SWT.FLAT | SWT.RIGHT);
         toolBar.setBounds(10, 14, 102, 26);
         mFormToolkit.adapt(toolBar);
         mFormToolkit.paintBordersFor(toolBar);
 
-        tltmNewItem3 = new ToolItem(toolBar, SWT.NONE);
-        tltmNewItem2 = new ToolItem(toolBar, SWT.NONE);
-        tltmNewItem3.setImage(sUiTools.getImage(IMG_URL_PAUSE));
+        mTltmPause = new ToolItem(toolBar, SWT.NONE);
+        mTltmTick = new ToolItem(toolBar, SWT.NONE);
+        mTltmPause.setImage(sUiTools.getImage(IMG_URL_PAUSE));
 
-        tltmNewItem3.addSelectionListener(new SelectionAdapter() {
+        mTltmPause.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
                 // The engine starts out playing. Each click flips between pause and resume and
                 // swaps the icon to show the next action.
                 if (mIsPlaying) {
                     mIsPlaying = !mIsPlaying;
-                    tltmNewItem3.setImage(sUiTools.getImage(IMG_URL_PLAY));
+                    mTltmPause.setImage(sUiTools.getImage(IMG_URL_PLAY));
                     msgCmd(sClientThread, "pause ngin");
 
                 } else {
                     mIsPlaying = !mIsPlaying;
-                    tltmNewItem3.setImage(sUiTools.getImage(IMG_URL_PAUSE));
+                    mTltmPause.setImage(sUiTools.getImage(IMG_URL_PAUSE));
                     msgCmd(sClientThread, "resume ngin");
 
                 }
                 // Single-step is allowed only while paused.
-                tltmNewItem2.setEnabled(!mIsPlaying);
+                mTltmTick.setEnabled(!mIsPlaying);
             }
         });
-        tltmNewItem2.setEnabled(!mIsPlaying);
-        tltmNewItem2.addSelectionListener(new SelectionAdapter() {
+        mTltmTick.setEnabled(!mIsPlaying);
+        mTltmTick.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
                 // A tick is sent only while paused, using the tick spinner value as the argument.
@@ -999,7 +999,7 @@ public class DebugUI {
             }
         });
 
-        tltmNewItem2.setImage(new Image(mDisplay, sUiTools
+        mTltmTick.setImage(new Image(mDisplay, sUiTools
                 .setImageIconToImage(IMG_URL_NEXT)));
 
         // This applies every FormData set above. Attachments changed after this call take effect
@@ -1328,7 +1328,7 @@ public class DebugUI {
                         // The reply is split on single spaces. Field 0 is read as an int and field
                         // 1 as a double. Fields 2 and 3 must hold a colon with an int after it,
                         // for example "x:123" gives 123.
-                        String[] tmp1 = thisEvent.mValue.split(" ");
+                        String[] fields = thisEvent.mValue.split(" ");
                         if (mCPUSeries != null && (mIsCpu || mIsFps)) {
                             // Each perf reply counts down by the polling interval and is plotted
                             // only once the countdown goes below zero, after which it restarts
@@ -1338,8 +1338,8 @@ public class DebugUI {
                             mCPUTemp -= mCurrentInterval;
                             if (mCPUTemp < 0) {
                                 mCPUTemp = mCPUStatic;
-                                mCPUSeries.setTwoData(Integer.parseInt(tmp1[0]),
-                                        Double.parseDouble(tmp1[1]));
+                                mCPUSeries.setTwoData(Integer.parseInt(fields[0]),
+                                        Double.parseDouble(fields[1]));
                             }
                         }
                         // Memory has its own countdown from the memory spinner. With memory at 500
@@ -1349,8 +1349,8 @@ public class DebugUI {
                             mMEMTemp -= mCurrentInterval;
                             if (mMEMTemp < 0) {
                                 mMEMTemp = mMEMStatic;
-                                mCImageSeries.setOneData(Integer.parseInt(tmp1[2].split(":")[1]));
-                                mTextureseries.setOneData(Integer.parseInt(tmp1[3].split(":")[1]));
+                                mCImageSeries.setOneData(Integer.parseInt(fields[2].split(":")[1]));
+                                mTextureseries.setOneData(Integer.parseInt(fields[3].split(":")[1]));
                             }
                         }
                         break;
@@ -1546,9 +1546,9 @@ public class DebugUI {
         mDisplay.asyncExec(new Runnable() {
             public void run() {
                 mCpuCheckBox.setSelection(false);
-                tltmNewItem3.setImage(sUiTools.getImage(IMG_URL_PAUSE));
+                mTltmPause.setImage(sUiTools.getImage(IMG_URL_PAUSE));
                 mIsPlaying = true;
-                tltmNewItem2.setEnabled(!mIsPlaying);
+                mTltmTick.setEnabled(!mIsPlaying);
                 mMemCheckBox.setSelection(false);
                 mFpsCheckBox.setSelection(false);
                 mFrameCheckBox.setSelection(false);
@@ -1648,8 +1648,8 @@ public class DebugUI {
     private Button mMemCheckBox;
     private Button mFpsCheckBox;
     private Button mFrameCheckBox;
-    private ToolItem tltmNewItem3;
-    private ToolItem tltmNewItem2;
+    private ToolItem mTltmPause;
+    private ToolItem mTltmTick;
     protected static JSONObject sTreeItemObject;
 
     public static final URL IMG_URL_MTK = DebugUI.class.getResource("images/mediatek.gif");

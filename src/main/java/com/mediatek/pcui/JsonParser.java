@@ -89,7 +89,7 @@ public class JsonParser {
     // Do Json parse and return arrayList and send to other classes
     public ArrayList<Node<JSONObject>> doJsonParse(String parseData) {
 
-        long StartTime1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         try {
             // nodeList is a field, so repeated calls on one instance append to the same list.
             jsonObj = new JSONObject(parseData);
@@ -113,8 +113,8 @@ public class JsonParser {
         }
 
         // Get time for data parse
-        long ProcessTime1 = System.currentTimeMillis() - StartTime1;
-        System.out.println("\n~doJsonParse() time is : " + ProcessTime1 + " !\n");
+        long processTime = System.currentTimeMillis() - startTime;
+        System.out.println("\n~doJsonParse() time is : " + processTime + " !\n");
 
         return nodeList;
     }

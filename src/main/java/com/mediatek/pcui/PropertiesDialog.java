@@ -206,10 +206,10 @@ public class PropertiesDialog extends Dialog {
 		if (tokens.length > 1) {
 			// Only the text between the first '[' and the next ']' is kept; "[1,2,3]x" keeps
 			// "1,2,3", and "[]" keeps "".
-			String[] tmp1 = tokens[1].split("\\]", -1);
-			String[] tmp2 = tmp1[0].split(",");
-			if (tmp2.length == arrayNum) {
-				for (String element : tmp2) {
+			String[] insideAndRest = tokens[1].split("\\]", -1);
+			String[] numbers = insideAndRest[0].split(",");
+			if (numbers.length == arrayNum) {
+				for (String element : numbers) {
 					try {
 						// A non-numeric element throws NumberFormatException, which reaches the
 						// last catch and shows the message.
@@ -224,7 +224,7 @@ public class PropertiesDialog extends Dialog {
 						return false;
 					}
 				}
-				mReplaceValue = "[" + tmp1[0] + "]";
+				mReplaceValue = "[" + insideAndRest[0] + "]";
 				return true;
 			} else {
 				messageBox.setMessage("Field problems");

@@ -75,9 +75,9 @@ public class SearchDialog extends Dialog {
                 - (shell.getBounds().width / 2), pShellY + (pShellH / 2)
                 - (shell.getBounds().height / 2));
 
-		Label lblNewLabel = new Label(shell, SWT.NONE);
-		lblNewLabel.setText("Please enter mId :");
-		lblNewLabel.setBounds(10, 13, 83, 12);
+		Label lblMId = new Label(shell, SWT.NONE);
+		lblMId.setText("Please enter mId :");
+		lblMId.setBounds(10, 13, 83, 12);
 
 		searchtext = new Text(shell, SWT.BORDER);
 		searchtext.addKeyListener(new KeyAdapter() {

@@ -33,7 +33,7 @@ public class TreeTools {
 
 	// build the top item whose parent is the given stage object
 	public void buildStageTreeHeader(String value, ArrayList<Node<JSONObject>> NodeList) {
-		long StartTime3 = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 
 		mTreeAllNodeList = NodeList;
 
@@ -101,13 +101,13 @@ public class TreeTools {
 			buildExpandedTree(sTreeChildNode[0], mTreeAllNodeList);
 		}
 
-		long ProcessTime3 = System.currentTimeMillis() - StartTime3;
-		System.out.println("\n~buildTreeFirstHeader() time is : " + ProcessTime3 + " !\n");
+		long processTime = System.currentTimeMillis() - startTime;
+		System.out.println("\n~buildTreeFirstHeader() time is : " + processTime + " !\n");
 	}
 
 	// build the children of an expanded tree item
 	public void buildExpandedTree(TreeItem ti, ArrayList<Node<JSONObject>> NodeList) {
-		long StartTime4 = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		String itemName = "", itemParentName = "", itemGParentName = null;
 
 		mTreeAllNodeList = NodeList;
@@ -155,8 +155,8 @@ public class TreeTools {
 				}
 			}
 		}
-		long ProcessTime4 = System.currentTimeMillis() - StartTime4;
-		System.out.println("\n~buildTreeExpanded() time is : " + ProcessTime4 + " !\n");
+		long processTime = System.currentTimeMillis() - startTime;
+		System.out.println("\n~buildTreeExpanded() time is : " + processTime + " !\n");
 	}
 
 	private void setExpandedTree(int number) {

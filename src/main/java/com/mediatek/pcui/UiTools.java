@@ -190,8 +190,8 @@ public class UiTools {
 		String[] array;
 		array = value.split("\\[");
 		if(array.length > 1){
-			String[] array1 = array[1].split("]", -1);
-			value = array1[0];
+			String[] insideAndRest = array[1].split("]", -1);
+			value = insideAndRest[0];
 		}
 		return value;
 	}
